@@ -1,0 +1,362 @@
+package com.garvalio.xixilife.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garvalio.baseframe.utils.JSONTools;
+import com.garvalio.baseframe.utils.SPHelper;
+import com.garvalio.baseframe.utils.StringUtil;
+import com.garvalio.baseframe.view.NoScrollGridView;
+import com.garvalio.xixilife.R;
+import com.garvalio.xixilife.bean.RechargeMenuHuaFeiGoods;
+import com.garvalio.xixilife.bean.UserInfo;
+import com.garvalio.xixilife.util.EditTextUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RechargePayActivity extends BaseActivity {
+
+    private final int REQUEST_ID_RECHARGE_GOODS_TYPE = 100088;
+
+    private final int REQUEST_ID_RECHARGE_ORDERID = 100866;
+
+    private Context myContext;
+    private NoScrollGridView nsg_Goodsview;
+    private Myadaptere myadapter;
+    private List<RechargeMenuHuaFeiGoods> myList = new ArrayList<RechargeMenuHuaFeiGoods>();
+    private List<Map<Object, Object>> listcolor = new ArrayList<Map<Object, Object>>();
+    private TextView tv_PayMoney, tv_CC;
+    private EditText et_Phone;
+    private Button bt_Pay;
+    private String tempmoney = "";
+    private String tempMenuID;
+    private int tempSchoolID = -1;
+    private String tempOrderID;
+    private int publicPositon = -1;
+    private UserInfo mUserInfo;
+
+    private final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    tv_PayMoney.setText("￥：" + tempmoney + "元");
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void initView() {
+        myContext = this;
+        setContentView(R.layout.activity_recharge_pay);
+
+        tv_PayMoney = (TextView) findViewById(R.id.tv_r6_t2);
+        et_Phone = (EditText) findViewById(R.id.et_phone_re);
+        bt_Pay = (Button) findViewById(R.id.btn_confirm_re);
+        tv_CC = (TextView) findViewById(R.id.tv_relative5);
+
+        nsg_Goodsview = (NoScrollGridView) findViewById(R.id.re_amount_nosrco);
+    }
+
+    @Override
+    protected void initData() {
+        /**
+         * 获取本地登录信息
+         */
+        String temp = SPHelper.getString(myContext, "sp_user_account");
+        mUserInfo = new UserInfo(JSONTools.parseJSON(temp));
+
+        tempSchoolID = getIntent().getIntExtra("schoolID", -1);
+
+        myadapter = new Myadaptere();
+        nsg_Goodsview.setAdapter(myadapter);
+
+        tempMenuID = getIntent().getStringExtra("telserviceCateId");
+        String tempTitle = getIntent().getStringExtra("telserviceCateName");
+        mBaseTitle.setTitle("" + tempTitle);
+        mBaseTitle.setLeftText("返回");
+        mBaseTitle.setLeftIcon(R.mipmap.fanhui);
+        mBaseTitle.setRightText("充值记录");
+        mBaseTitle.setRightOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(myContext, RechargeRecordListActivity.class);
+                intent.putExtra("UserIDTemp", mUserInfo.id);
+                intent.putExtra("GoodsType", "" + tempMenuID);
+                startActivity(intent);
+            }
+        });
+        loadData(0, tempMenuID, 2);
+        showLoadingView(true);
+
+        bt_Pay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StringUtil.isPhoneNo(myContext, et_Phone.getText().toString())) {
+                    if (myList.size() > 0 && publicPositon > -1) {
+                        //判断能否加载到商品信息
+
+                        //对接下单地址，成功后在链接、处理不获取商品信息
+
+                        //之后界面跳转到支付界面
+                        loadData(1, tempMenuID, 0);
+                        showLoadingView(true);
+                    } else {
+                        showToast("请选择一个商品进行充值");
+                    }
+                }
+            }
+        });
+
+        //判断手机号运营商，进行获取商品类型
+        //手机号变动监听
+        et_Phone.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 3) {
+                    int goodstype = 0;
+                    String CCNameStr = "运营商暂时未知";
+                    int CC = EditTextUtil.validateMobile(s.toString());
+                    switch (CC) {
+                        case 1:
+                            goodstype = 1;
+                            CCNameStr = "中国移动";
+                            break;
+                        case 3:
+                            goodstype = 3;
+                            CCNameStr = "中国电信";
+                            break;
+                        case 2:
+                            goodstype = 2;
+                            CCNameStr = "中国联通";
+                            break;
+                    }
+                    tv_CC.setText("" + CCNameStr);
+                    loadData(0, tempMenuID, goodstype);
+                    showLoadingView(true);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void initEvent() {
+
+    }
+
+    @Override
+    protected void reloadData() {
+        super.reloadData();
+        loadData(0, tempMenuID, 2);
+        showLoadingView(true);
+    }
+
+    protected void loadData(int mode, String key, int type) {
+        Map<String, String> params = new HashMap<String, String>();
+        switch (mode) {
+            case 0:
+                if (type != 0) {
+                    params.put("telserviceCateId", "" + key);
+                    params.put("goodstype", "" + type);
+                    post(REQUEST_ID_RECHARGE_GOODS_TYPE,
+                            "http://api.example/index.php/Api/ordertest/GoodsList", params);
+                    tv_PayMoney.setText("￥:0元");
+                }
+                break;
+            case 1://充值商品信息，跳转
+
+                if (myList.size() > 0 && publicPositon != -1) {
+                    RechargeMenuHuaFeiGoods tempGoods = myList.get(publicPositon);
+                    params.put("goodsname", tempGoods.telservicecategoodsName);
+                    params.put("goodsnorm", tempGoods.telservicecategoodsNorms);
+                    params.put("ordergoodsPrice", tempGoods.telservicecategoodsPrice);
+                    params.put("ordergoodsUt", tempGoods.telservicecategoodsUt);
+                    params.put("telservicecategoodsId", tempGoods.telservicecategoodsId);
+                    params.put("uid", "" + mUserInfo.id);
+                    params.put("schoolId", "" + tempSchoolID);
+                    //手机号码
+                    params.put("telservicetelnumber", "" + et_Phone.getText().toString());
+                    if (key.equals("4")) {//话费
+                        post(REQUEST_ID_RECHARGE_ORDERID, "http://api.example/index.php/Api/Ordertest/addtelorder", params);
+                    } else {//流量
+                        post(REQUEST_ID_RECHARGE_ORDERID, "http://api.example/index.php/Api/Ordertest/addfloworder", params);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void httpCallBack(int requestId, int responseCode,
+                             String returnStr) {
+        super.httpCallBack(requestId, responseCode, returnStr);
+        if (requestId == REQUEST_ID_RECHARGE_GOODS_TYPE) {
+            if (responseCode == 900) {
+                parseData(returnStr);
+            } else {
+                showToast(returnStr);
+            }
+        }
+        if (requestId == REQUEST_ID_RECHARGE_ORDERID) {
+            if (responseCode == 900) {
+                try {
+                    parseData2(returnStr);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                showToast(returnStr);
+            }
+        }
+    }
+
+    private void parseData(String json) {
+        JSONObject object = JSONTools.parseJSON(json);
+        JSONArray array = null;
+        try {
+            array = JSONTools.parseArray(object.getString("telephone_servicecate_goodsInfo"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        myList.clear();
+        for (int i = 0; i < array.length(); i++) {
+            myList.add(new RechargeMenuHuaFeiGoods(JSONTools.getJSONObject(array, i)));
+        }
+        myadapter.notifyDataSetChanged();
+    }
+
+    private void parseData2(String json) throws JSONException {
+        JSONObject object = new JSONObject(json);
+        tempOrderID = object.getString("orderid");
+        if (tempOrderID != null && tempOrderID.length() > 0) {
+            showToast("下单成功，正在跳转。。。");
+            Intent intent = new Intent();
+            intent.setClass(myContext, RechargeHLAcitvity.class);
+            intent.putExtra("goodsType", "" + tempMenuID);
+            intent.putExtra("goodsID", "" + myList.get(publicPositon).telservicecategoodsId);
+            intent.putExtra("orderID", "" + tempOrderID);
+            intent.putExtra("goodsPrice", "" + myList.get(publicPositon).telservicecategoodsPrice);
+            intent.putExtra("goodsPriceName", "" + myList.get(publicPositon).telservicecategoodsName);
+            intent.putExtra("goodsNorms", "" + myList.get(publicPositon).telservicecategoodsNorms);
+            intent.putExtra("phoneStr", "" + et_Phone.getText().toString());
+            startActivity(intent);
+        }
+
+    }
+
+    class Myadaptere extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return myList == null ? 0 : myList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ViewHolder vh;
+            if (convertView == null) {
+                vh = new ViewHolder();
+                convertView = View.inflate(myContext, R.layout.item_recharge_goodslist_layout, null);
+                vh.goodsNametv = (TextView) convertView.findViewById(R.id.item_recharge_goods_tv1);
+                vh.goodsdistv = (TextView) convertView.findViewById(R.id.item_recharge_goods_tv2);
+                vh.layout = (RelativeLayout) convertView.findViewById(R.id.item_recharge_huafei_rl);
+                convertView.setTag(vh);
+            } else {
+                vh = (ViewHolder) convertView.getTag();
+            }
+            vh.goodsNametv.setText("" + myList.get(position).telservicecategoodsName);
+            vh.goodsdistv.setText("售价" + myList.get(position).telservicecategoodsPrice + "元");
+
+            final ViewHolder finalVh = vh;
+            vh.layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    tempmoney = myList.get(position).telservicecategoodsPrice;
+                    handler.sendEmptyMessage(1);
+                    publicPositon = position;
+                    doclor(finalVh, position);
+                }
+            });
+            if (listcolor.size() == 0) {
+                Map<Object, Object> map = new HashMap<Object, Object>();
+                map.put("VH", vh);
+                map.put("position", position);
+                listcolor.add(map);
+            } else {
+                for (int i = 0; i < listcolor.size(); i++) {
+                    if (((Integer) listcolor.get(i).get("position")).intValue() == position) {
+                        break;
+                    }
+                    if (i == listcolor.size() - 1) {
+                        Map<Object, Object> map = new HashMap<Object, Object>();
+                        map.put("VH", vh);
+                        map.put("position", position);
+                        listcolor.add(map);
+                    }
+                }
+            }
+            return convertView;
+        }
+
+        private void doclor(ViewHolder vh, int position) {
+            for (int i = 0; i < listcolor.size(); i++) {
+                if (((Integer) listcolor.get(i).get("position")).intValue() != position) {
+                    ViewHolder vi = (ViewHolder) listcolor.get(i).get("VH");
+                    vi.layout.setBackgroundColor(Color.rgb(255, 255, 255));
+                    vi.goodsNametv.setTextColor(Color.rgb(0x7b, 0x68, 0xee));
+                    vi.goodsdistv.setTextColor(Color.rgb(0x7b, 0x68, 0xee));
+                }
+            }
+            vh.layout.setBackgroundColor(Color.rgb(0x7b, 0x68, 0xee));
+            vh.goodsNametv.setTextColor(Color.rgb(0xff, 0xff, 0xff));
+            vh.goodsdistv.setTextColor(Color.rgb(0xff, 0xff, 0xff));
+        }
+
+        class ViewHolder {
+            private TextView goodsNametv, goodsdistv;
+            private RelativeLayout layout;
+        }
+    }
+}
