@@ -152,6 +152,7 @@ public class DeviceListActivity extends BaseActivity {
     }
 
     private void gotoDetail(Device item) {
+        startActivity(new Intent(this, DeviceDetailActivity.class).putExtra("device_id", item.id));
     }
 
     /**
