@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend, which cannot be had: HTTP and HTTPS on 127.0.0.7 for all six hosts.
+// Part of the replacement for the app's backend, which cannot be had: HTTP and HTTPS for all six hosts, on the address stubs/hosts gives them.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,12 +31,21 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
-    private static final String ADDRESS = "127.0.0.7";
+    private static final String ADDRESS = address();
     private static final char[] PASSWORD = "stubpass".toCharArray();
     private static StubServer instance;
     private Backend backend;
     private HttpServer http;
     private HttpsServer https;
+
+    /** The address stubs/hosts (the JVM's hosts file) gives the app's server names. */
+    private static String address() {
+        try {
+            return InetAddress.getByName("api.example").getHostAddress();
+        } catch (UnknownHostException e) {
+            return "127.0.0.7";
+        }
+    }
 
     public static synchronized StubServer start() {
         if (instance == null) {
