@@ -3,8 +3,6 @@ package com.garvalio.xixilife;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.garvalio.xixilife.activity.WelcomeActivity;
@@ -14,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,18 +37,7 @@ public class AppStart {
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + type.getSimpleName());
         System.out.println(TestHost.texts(root));
-        save(root, new File("target/app-start.png"));
+        TestHost.screenshot(screen, "app-start");
         System.out.println("Screenshot: target/app-start.png");
-    }
-
-    static void save(View root, File file) throws Exception {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
