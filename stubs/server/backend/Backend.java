@@ -435,7 +435,7 @@ class Backend {
         String name = "u" + u.getInt("uId") + "_" + (++seq) + ".png";
         uploads.put(name, file);
         u.put("uHeadImg", IMG + name);
-        return new JSONObject().put("uHeadImg", IMG + name);
+        return new JSONObject().put("uHeadImg", IMG + name).put("url", IMG + name);
     }
 
     Object user_notice(JSONObject u, Map<String, String> p) throws Exception {

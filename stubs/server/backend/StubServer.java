@@ -182,6 +182,7 @@ public class StubServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] file = null;
         if (type != null && type.startsWith("multipart/")) file = parseMultipart(body, type, p);
+        else if (type != null && type.startsWith("application/octet-stream")) file = body;
         else parseForm(new String(body, StandardCharsets.ISO_8859_1), p);
         String lower = path.toLowerCase();
         if (lower.startsWith("/img/")) {

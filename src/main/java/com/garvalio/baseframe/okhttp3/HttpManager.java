@@ -481,7 +481,9 @@ public class HttpManager {
 
                         @Override
                         public void onResponse(File response, int id) {
-                            parseResponse(mRequestId, mCallback, response.getAbsolutePath());
+                            if (mCallback != null) {
+                                mCallback.httpCallBack(mRequestId, SUCCESS, response.getAbsolutePath());
+                            }
                         }
 
                         @Override
