@@ -143,11 +143,11 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
         if (!TextUtils.isEmpty(userAccessToken)) {
             map.put("userAccessToken", userAccessToken);
         }
-        mHttpManager.doPOST(requestID, this, url, map, files, timeOut);
         // The empty and error hints are hidden whenever a request is issued. httpCallBack shows
         // the error view again for codes 902 to 904.
         showEmptyView(false);
         showNetWorkErrorView(false);
+        mHttpManager.doPOST(requestID, this, url, map, files, timeOut);
     }
 
     /**

@@ -111,9 +111,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (!TextUtils.isEmpty(userAccessToken)) {
             map.put("userAccessToken", userAccessToken);
         }
-        mHttpManager.doPOST(requestID, this, url, map);
         showEmptyView(false);
         showNetWorkErrorView(false);
+        mHttpManager.doPOST(requestID, this, url, map);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.garvalio.baseframe.okhttp3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A screen's request through HttpManager reaches the replacement over http and https, and its failures show. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,15 @@ public class ScreenRequestTest {
             ProxySelector.setDefault(original);
             new HttpManager(RuntimeEnvironment.getApplication());
         }
+    }
+
+    @Test
+    public void offlineShowsNetworkError() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FAQActivity faq = openFaq();
+        TestHost.waitForToast("无可用网络，请检查您的网络是否正常");
+        assertEquals(View.VISIBLE, faq.findViewById(R.id.ll_network_error).getVisibility());
     }
 }
