@@ -1,0 +1,74 @@
+package com.garvalio.xixilife.activity;
+
+import android.content.Intent;
+
+import com.garvalio.baseframe.utils.SPHelper;
+import com.garvalio.xixilife.AccountHelper;
+import com.garvalio.xixilife.R;
+import com.garvalio.xixilife.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.garvalio.xixilife.AccountHelper.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneActivityTest {
+
+    /** The screen as LoginActivity starts it for a third-party account seen for the first time. */
+    private static BindPhoneActivity open(String openid) {
+        TestHost.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class);
+        intent.putExtra("type", "2");
+        intent.putExtra("openid", openid);
+        return TestHost.launch(BindPhoneActivity.class, intent);
+    }
+
+    @Test
+    public void bindingAPhoneOpensMain() {
+        BindPhoneActivity bind = open("qq-" + System.nanoTime());
+        String phone = AccountHelper.freshPhone();
+        type(bind, R.id.et_username, phone);
+        bind.findViewById(R.id.btn_code).performClick();
+        TestHost.waitForToast("验证码已发送");
+        type(bind, R.id.et_code, TestHost.server().lastCode(phone));
+        type(bind, R.id.et_password, "abc12345");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        TestHost.waitUntil(bind::isFinishing);
+
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        TestHost.next(MainActivity.class);
+        String token = SPHelper.getString(bind, "userAccessToken");
+        assertEquals(phone, AccountHelper.serverUser(token).optString("uUserName"));
+    }
+
+    /** Issue 4: empty fields and a bad phone number get their toast; nothing is sent. */
+    @Test
+    public void badInputIsAnsweredOnScreenAndNotSent() {
+        BindPhoneActivity bind = open("qq-" + System.nanoTime());
+        bind.findViewById(R.id.btn_code).performClick();
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.et_username, "2380000000");
+        bind.findViewById(R.id.btn_code).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.findViewById(R.id.btn_code).isSelected());
+
+        type(bind, R.id.et_username, AccountHelper.freshPhone());
+        bind.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.et_code, "1234");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

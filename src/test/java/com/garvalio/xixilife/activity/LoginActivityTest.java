@@ -1,0 +1,110 @@
+package com.garvalio.xixilife.activity;
+
+import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garvalio.baseframe.utils.SPHelper;
+import com.garvalio.xixilife.R;
+import com.garvalio.xixilife.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.garvalio.xixilife.AccountHelper.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private LoginActivity login;
+
+    @Before
+    public void open() {
+        TestHost.server();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void tryLogin(String phone, String password) {
+        type(login, R.id.et_username, phone);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void goodPasswordOpensMainAndStoresToken() {
+        tryLogin("13800000000", "123456");
+        TestHost.waitUntil(login::isFinishing);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(1, main.getIntExtra("id", -1));
+        TestHost.next(MainActivity.class);
+        assertFalse(SPHelper.getString(login, "userAccessToken").isEmpty());
+        assertTrue(SPHelper.getString(login, "sp_user_account").contains("13800000000"));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() {
+        tryLogin("13800000000", "654321");
+        TestHost.waitForToast("密码错误");
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    /** Issue 4: an empty field or a bad phone number gets its toast, and nothing goes to the server. */
+    @Test
+    public void badInputIsAnsweredOnScreenAndNotSent() {
+        tryLogin("", "123456");
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        tryLogin("23800000000", "123456");
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        tryLogin("13800000000", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        tryLogin("13800000000", "12345");
+        assertEquals("密码长度为6-16位", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @Test
+    public void weChatLoginSaysWeChatIsNotInstalled() {
+        login.findViewById(R.id.ll_weixin).performClick();
+        TestHost.waitForToast("没有安装微信");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void qqLoginEndsInTheRefusal() {
+        login.findViewById(R.id.ll_qq).performClick();
+        TestHost.waitForToast("QQ不可用");
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void clearAndEyeIcons() {
+        EditText password = login.findViewById(R.id.et_password);
+        View clear = login.findViewById(R.id.iv_clear_pwd);
+        View eye = login.findViewById(R.id.iv_show_pwd);
+        assertEquals(View.INVISIBLE, clear.getVisibility());
+        password.setText("secret1");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        eye.performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        eye.performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        clear.performClick();
+        assertEquals("", password.getText().toString());
+        assertEquals(View.INVISIBLE, clear.getVisibility());
+    }
+}
