@@ -1,13 +1,14 @@
 package com.garvalio.xixilife;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps the device, order, payment, list and coupon tests share: a fresh user, direct calls to the replacement's
@@ -90,8 +93,9 @@ public class OrderSteps {
         return ((JSONObject) api("Order/addOrder", "type", "1", "dId", dId, "dgId", "" + dgId)).getInt("oId");
     }
 
-    /** The main screen of a signed-in user who has picked a school. */
+    /** The main screen of a signed-in user who has picked a school (and allows the location it asks for). */
     public static ActivityController<MainActivity> main() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(app(), MainActivity.class).putExtra("id", SPHelper.getInt(app(), "sp_school_id", 0));
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }

@@ -16,15 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.garvalio.xixilife.OrderSteps.api;
-import static com.garvalio.xixilife.OrderSteps.app;
-import static com.garvalio.xixilife.OrderSteps.find;
-import static com.garvalio.xixilife.OrderSteps.finishRuns;
-import static com.garvalio.xixilife.OrderSteps.first;
-import static com.garvalio.xixilife.OrderSteps.newUser;
-import static com.garvalio.xixilife.OrderSteps.page;
-import static com.garvalio.xixilife.OrderSteps.signIn;
-import static com.garvalio.xixilife.OrderSteps.tap;
+import static com.garvalio.xixilife.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,7 +50,6 @@ public class CouponTest {
     private static String pick(DevicePayActivity pay, String name) {
         pay.findViewById(R.id.tv_coupon).performClick();
         ShadowActivity.IntentForResult select = shadowOf(pay).getNextStartedActivityForResult();
-        shadowOf(app()).getNextStartedActivity();
         CouponActivity coupons = TestHost.launch(CouponActivity.class, select.intent);
         RecyclerView list = tab(coupons, 111);
         int[] row = {0};

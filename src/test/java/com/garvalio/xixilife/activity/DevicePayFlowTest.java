@@ -15,7 +15,6 @@ import com.garvalio.xixilife.TestHost;
 import com.garvalio.xixilife.fragment.OrderListFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.garvalio.xixilife.OrderSteps.app;
-import static com.garvalio.xixilife.OrderSteps.find;
-import static com.garvalio.xixilife.OrderSteps.finishRuns;
-import static com.garvalio.xixilife.OrderSteps.first;
-import static com.garvalio.xixilife.OrderSteps.freshPhone;
-import static com.garvalio.xixilife.OrderSteps.newUser;
-import static com.garvalio.xixilife.OrderSteps.page;
-import static com.garvalio.xixilife.OrderSteps.tap;
-import static com.garvalio.xixilife.OrderSteps.tapRow;
+import static com.garvalio.xixilife.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: a new user's way from registering to a paid and finished run, and a short balance. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePayFlowTest {
-
-    @Before
-    public void allowLocation() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     @After
     public void freeMachines() throws Exception {
@@ -78,6 +64,7 @@ public class DevicePayFlowTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         TestHost.waitUntil(login::isFinishing);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup();
         MainActivity main = mainScreen.get();

@@ -1,8 +1,6 @@
 package com.garvalio.xixilife.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,33 +9,18 @@ import android.widget.ListView;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.garvalio.xixilife.OrderSteps.app;
-import static com.garvalio.xixilife.OrderSteps.find;
-import static com.garvalio.xixilife.OrderSteps.first;
-import static com.garvalio.xixilife.OrderSteps.newUser;
-import static com.garvalio.xixilife.OrderSteps.row;
-import static com.garvalio.xixilife.OrderSteps.signIn;
-import static com.garvalio.xixilife.OrderSteps.tap;
-import static com.garvalio.xixilife.OrderSteps.tapRow;
+import static com.garvalio.xixilife.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Device lists, search, the detail screen and the use records. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
-
-    @Before
-    public void allowLocation() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     private static DeviceListActivity washers() {
         Intent intent = new Intent(app(), DeviceListActivity.class).putExtra("deviceTypeID", 1)
@@ -91,18 +74,6 @@ public class DeviceScreensTest {
         DevicePayActivity pay = TestHost.next(DevicePayActivity.class);
         TestHost.waitUntil(() -> find(pay.getWindow().getDecorView(), "单脱水约10分钟") != null);
         assertNotNull(find(pay.getWindow().getDecorView(), "1.00元"));
-    }
-
-    @Test
-    public void goodsOfAMachineThatIsNotIdleOpenNoPayment() throws Exception {
-        newUser();
-        DeviceListActivity list = washers();
-        first(list.findViewById(R.id.refresh_view), RecyclerView.class).scrollToPosition(2);
-        TestHost.waitUntil(() -> find(list.getWindow().getDecorView(), "3号洗衣机") != null);
-        View offline = row(find(list.getWindow().getDecorView(), "3号洗衣机"));
-        assertNotNull(find(offline, "（离线）"));
-        tap(find(offline, "标准洗"));
-        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

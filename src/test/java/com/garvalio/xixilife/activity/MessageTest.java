@@ -1,6 +1,5 @@
 package com.garvalio.xixilife.activity;
 
-import android.Manifest;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,34 +11,17 @@ import com.garvalio.xixilife.fragment.MessageFragment;
 import com.garvalio.xixilife.fragment.OrderFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.garvalio.xixilife.OrderSteps.addOrder;
-import static com.garvalio.xixilife.OrderSteps.api;
-import static com.garvalio.xixilife.OrderSteps.app;
-import static com.garvalio.xixilife.OrderSteps.find;
-import static com.garvalio.xixilife.OrderSteps.finishRuns;
-import static com.garvalio.xixilife.OrderSteps.first;
-import static com.garvalio.xixilife.OrderSteps.main;
-import static com.garvalio.xixilife.OrderSteps.newUser;
-import static com.garvalio.xixilife.OrderSteps.page;
-import static com.garvalio.xixilife.OrderSteps.row;
-import static com.garvalio.xixilife.OrderSteps.tap;
+import static com.garvalio.xixilife.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Order and system messages: reading them clears the unread mark of the order tab's title. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
-
-    @Before
-    public void allowLocation() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     @After
     public void freeMachines() throws Exception {

@@ -1,6 +1,5 @@
 package com.garvalio.xixilife.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -16,7 +15,6 @@ import com.garvalio.xixilife.fragment.OrderListFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-import static com.garvalio.xixilife.OrderSteps.addOrder;
-import static com.garvalio.xixilife.OrderSteps.api;
-import static com.garvalio.xixilife.OrderSteps.app;
-import static com.garvalio.xixilife.OrderSteps.find;
-import static com.garvalio.xixilife.OrderSteps.finishRuns;
-import static com.garvalio.xixilife.OrderSteps.first;
-import static com.garvalio.xixilife.OrderSteps.main;
-import static com.garvalio.xixilife.OrderSteps.newUser;
-import static com.garvalio.xixilife.OrderSteps.page;
-import static com.garvalio.xixilife.OrderSteps.tap;
+import static com.garvalio.xixilife.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The order tab's lists and the order detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderManageTest {
-
-    @Before
-    public void allowLocation() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     @After
     public void freeMachines() throws Exception {

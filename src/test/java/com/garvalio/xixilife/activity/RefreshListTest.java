@@ -1,6 +1,5 @@
 package com.garvalio.xixilife.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -11,20 +10,11 @@ import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 import com.garvalio.xixilife.fragment.OrderListFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.garvalio.xixilife.OrderSteps.addOrder;
-import static com.garvalio.xixilife.OrderSteps.app;
-import static com.garvalio.xixilife.OrderSteps.drag;
-import static com.garvalio.xixilife.OrderSteps.find;
-import static com.garvalio.xixilife.OrderSteps.first;
-import static com.garvalio.xixilife.OrderSteps.main;
-import static com.garvalio.xixilife.OrderSteps.newUser;
-import static com.garvalio.xixilife.OrderSteps.page;
-import static com.garvalio.xixilife.OrderSteps.tapRow;
+import static com.garvalio.xixilife.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8: list screens fill from the server, reload on a pull down, load page 2 on a pull up, open a tapped row. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshListTest {
-
-    @Before
-    public void allowLocation() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     @Test
     public void orderListReloadsOnPullDownAndLoadsPageTwoOnPullUp() throws Exception {
