@@ -16,10 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -65,6 +65,8 @@ public class ScreensTest {
         }
     }
 
+    private static final List<String> NO_VIEW = Arrays.asList("PermissionsActivity", "WXEntryActivity", "WXPayEntryActivity");
+
     @Test
     public void everyScreenOfTheManifestInflates() throws Exception {
         TestHost.login("13800000000", "123456");
@@ -77,14 +79,15 @@ public class ScreensTest {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
                 Activity screen = Robolectric.buildActivity(type, intentFor(info.name)).setup().get();
                 ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
-                System.out.println(info.name + " children=" + content.getChildCount() + " finishing=" + screen.isFinishing());
+                // the permission screen and the WeChat callbacks have no view of their own
+                if (content.getChildCount() == 0 && !NO_VIEW.contains(type.getSimpleName())) {
+                    failed.add(info.name + ": no content view");
+                }
             } catch (Throwable e) {
-                e.printStackTrace();
                 failed.add(info.name + ": " + e);
             }
         }
-        if (!failed.isEmpty()) {
-            fail(String.join("\n", failed));
-        }
+        assertTrue(String.join("\n", failed), failed.isEmpty());
+        assertTrue(screens.length > 40);
     }
 }
