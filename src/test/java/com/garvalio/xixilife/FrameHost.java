@@ -16,29 +16,26 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the screens-and-frame tests: fresh users, texts on screen, and the clock. */
+/** Helpers of the screens-and-frame tests: fresh users, what a screen shows, taps on rows, the clock. */
 public class FrameHost {
 
-    /** Registers a fresh user (platform balance 50.00, one coupon) the way the app does, and logs in as it. */
+    /** Registers a fresh user (platform balance 50.00, one coupon) as the register screen does, and logs in. */
     public static MainActivity newUser() {
-        TestHost.server();
         String phone = String.format("139%08d", Math.abs(System.nanoTime()) % 100000000L);
-        call("https://u.host.example/index.php/Api/Login/getCode", "phone=" + phone + "&type=");
-        String code = TestHost.server().lastCode(phone);
-        call("https://u.host.example/index.php/Api/Login/register", "phone=" + phone + "&password=123456&code=" + code);
+        post("Login/getCode", "phone=" + phone + "&type=");
+        post("Login/register", "phone=" + phone + "&password=123456&code=" + TestHost.server().lastCode(phone));
         return TestHost.login(phone, "123456");
     }
 
-    private static void call(String url, String form) {
+    private static void post(String action, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url.replace("https:", "http:")).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://u.host.example/index.php/Api/" + action).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
@@ -56,15 +53,27 @@ public class FrameHost {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
-    /** The visible view showing exactly this text. */
-    public static TextView text(View root, String text) {
-        TextView found = find(root, text);
-        assertNotNull("no view shows " + text + " in\n" + TestHost.texts(root), found);
-        return found;
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return find(root(activity), text) != null;
     }
 
     public static boolean shows(View root, String text) {
         return find(root, text) != null;
+    }
+
+    /** The visible view showing exactly this text. */
+    public static TextView view(View root, String text) {
+        TextView found = find(root, text);
+        assertNotNull("no view shows " + text + " in\n" + TestHost.texts(root), found);
+        return found;
     }
 
     private static TextView find(View view, String text) {
@@ -74,29 +83,27 @@ public class FrameHost {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Taps the row showing this text: a list's item click, or the view's own click listener. */
-    public static void clickRow(View root, String text) {
-        View view = text(root, text);
+    /** Taps the row showing this text: the list's item click, or the row's own click listener. */
+    public static void tap(Activity activity, String text) {
+        View view = view(root(activity), text);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
         }
     }
 

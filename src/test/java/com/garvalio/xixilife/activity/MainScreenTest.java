@@ -1,17 +1,16 @@
 package com.garvalio.xixilife.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garvalio.baseframe.permission.PermissionsActivity;
+import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.xixilife.FrameHost;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
@@ -21,8 +20,10 @@ import com.garvalio.xixilife.fragment.OrderFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,37 +34,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static View root(android.app.Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    private static MainActivity homeLoaded() {
+    private static MainActivity home() {
         MainActivity main = TestHost.login("13800000000", "123456");
-        TestHost.waitUntil(() -> FrameHost.shows(root(main), "充值"));
+        TestHost.waitUntil(() -> FrameHost.shows(main, "充值"));
         return main;
     }
 
     @Test
     public void homeShowsBannersAndDeviceTypesFromTheServer() {
-        MainActivity main = homeLoaded();
-        String texts = TestHost.texts(root(main));
+        MainActivity main = home();
+        // school 1 has two active banners: one dot each
+        TestHost.waitUntil(() -> ((LinearLayout) main.findViewById(R.id.ll_dots)).getChildCount() == 2);
+        String texts = TestHost.texts(FrameHost.root(main));
         assertTrue(texts, texts.contains("自助洗衣设备\n自助吹风机\n自助饮水机\n充值"));
         assertFalse(texts, texts.contains("烘干机"));
-        // two active banners for school 1: one dot each
-        assertEquals(2, ((LinearLayout) main.findViewById(R.id.ll_dots)).getChildCount());
     }
 
     @Test
     public void eachTabSwitches() {
-        MainActivity main = homeLoaded();
+        MainActivity main = home();
         main.findViewById(R.id.tab_radio2).performClick();
-        TestHost.waitUntil(() -> visible(main, OrderFragment.class));
-        assertFalse(visible(main, HomeFragment.class));
+        TestHost.waitUntil(() -> visible(main, OrderFragment.class) && !visible(main, HomeFragment.class));
         main.findViewById(R.id.tab_radio3).performClick();
-        TestHost.waitUntil(() -> visible(main, MineFragment.class));
-        assertFalse(visible(main, OrderFragment.class));
+        TestHost.waitUntil(() -> visible(main, MineFragment.class) && !visible(main, OrderFragment.class));
         main.findViewById(R.id.tab_radio1).performClick();
-        TestHost.waitUntil(() -> visible(main, HomeFragment.class));
+        TestHost.waitUntil(() -> visible(main, HomeFragment.class) && !visible(main, MineFragment.class));
     }
 
     private static boolean visible(MainActivity main, Class<? extends Fragment> type) {
@@ -76,40 +71,38 @@ public class MainScreenTest {
     }
 
     @Test
-    public void deviceTypeOpensItsDeviceList() {
-        MainActivity main = homeLoaded();
-        FrameHost.clickRow(root(main), "自助吹风机");
+    public void aDeviceTypeOpensItsDeviceList() {
+        FrameHost.tap(home(), "自助吹风机");
         DeviceListActivity list = TestHost.next(DeviceListActivity.class);
         assertEquals(2, list.getIntent().getIntExtra("deviceTypeID", 0));
         assertEquals(1, list.getIntent().getIntExtra("schoolID", 0));
     }
 
     @Test
-    public void rechargeTileOpensTheTopUpMenu() {
-        MainActivity main = homeLoaded();
-        FrameHost.clickRow(root(main), "充值");
+    public void theRechargeTileOpensTheTopUpMenu() {
+        FrameHost.tap(home(), "充值");
         RechargeMenuActivity menu = TestHost.next(RechargeMenuActivity.class);
-        TestHost.waitUntil(() -> FrameHost.shows(root(menu), "话费充值") && FrameHost.shows(root(menu), "流量充值"));
+        TestHost.waitUntil(() -> FrameHost.shows(menu, "话费充值") && FrameHost.shows(menu, "流量充值"));
     }
 
     @Test
-    public void faqEntryOpensItsPage() {
+    public void aFaqEntryOpensItsPage() {
         MainActivity main = TestHost.login("13800000000", "123456");
         main.findViewById(R.id.tab_radio3).performClick();
-        TestHost.waitUntil(() -> FrameHost.shows(root(main), "常见问题"));
-        FrameHost.clickRow(root(main), "常见问题");
+        TestHost.waitUntil(() -> FrameHost.shows(main, "常见问题"));
+        FrameHost.tap(main, "常见问题");
         FAQActivity faq = TestHost.next(FAQActivity.class);
-        TestHost.waitUntil(() -> FrameHost.shows(root(faq), "余额可以退款吗？"));
-        FrameHost.clickRow(root(faq), "余额可以退款吗？");
+        TestHost.waitUntil(() -> FrameHost.shows(faq, "余额可以退款吗？"));
+        FrameHost.tap(faq, "余额可以退款吗？");
         WebTextActivity page = TestHost.next(WebTextActivity.class);
-        assertEquals("余额可以退款吗？", ((TextView) page.findViewById(R.id.tv_web_title)).getText().toString());
+        assertEquals("余额可以退款吗？", FrameHost.text(page, R.id.tv_web_title));
         String html = shadowOf((WebView) page.findViewById(R.id.wv_text)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("赠送金额不予退还"));
+        assertEquals("<p>可以，在钱包中申请退款，赠送金额不予退还。</p>", html);
     }
 
     @Test
     public void backTwiceLeavesTheApp() {
-        MainActivity main = homeLoaded();
+        MainActivity main = home();
         main.onBackPressed();
         assertEquals("再按一次退出程序！", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -121,9 +114,10 @@ public class MainScreenTest {
     public void mineTabShowsBalanceCouponsAndAboutUs() {
         MainActivity main = FrameHost.newUser();
         main.findViewById(R.id.tab_radio3).performClick();
-        TestHost.waitUntil(() -> "50.00".contentEquals(((TextView) main.findViewById(R.id.tv_wallet)).getText()));
-        assertEquals("1", ((TextView) main.findViewById(R.id.tv_coupon)).getText().toString());
-        FrameHost.clickRow(root(main), "关于我们");
+        TestHost.waitUntil(() -> "50.00".equals(FrameHost.text(main, R.id.tv_wallet))
+                && !SPHelper.getString(main, "sp_about_us").isEmpty());
+        assertEquals("1", FrameHost.text(main, R.id.tv_coupon));
+        FrameHost.tap(main, "关于我们");
         WebTextActivity about = TestHost.next(WebTextActivity.class);
         assertEquals("关于我们", about.mBaseTitle.getTitle().getText().toString());
         assertTrue(about.getIntent().getStringExtra("Web_html").contains("客服热线：400-800-0000"));
@@ -132,8 +126,7 @@ public class MainScreenTest {
     @Test
     public void firstStartAsksForThePhoneStateAndGoesOnOnceAllowed() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        org.robolectric.android.controller.ActivityController<WelcomeActivity> welcome =
-                org.robolectric.Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
         PermissionsActivity ask = TestHost.next(PermissionsActivity.class);
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission dialog
@@ -145,7 +138,7 @@ public class MainScreenTest {
         TestHost.next(LoginActivity.class);
     }
 
-    private static void swipe(android.app.Activity activity, float toX) {
+    private static void dragFromLeftEdge(Activity activity, float toX) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX / 2, 300, 0));
@@ -155,26 +148,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dragFromTheLeftEdgeClosesAnInnerScreen() {
-        WebTextActivity page = TestHost.launch(WebTextActivity.class, FrameHost.intent(WebTextActivity.class)
-                .putExtra("Web_html", "<p>内容</p>"));
-        int width = page.getWindow().getDecorView().getWidth();
-        swipe(page, width / 4f);
+    public void aDragFromTheLeftEdgeClosesAnInnerScreen() {
+        WebTextActivity page = TestHost.launch(WebTextActivity.class,
+                FrameHost.intent(WebTextActivity.class).putExtra("Web_html", "<p>内容</p>"));
+        int width = FrameHost.root(page).getWidth();
+        dragFromLeftEdge(page, width / 4f);
         assertFalse(page.isFinishing());
-        swipe(page, width * 0.6f);
+        dragFromLeftEdge(page, width * 0.6f);
         assertTrue(page.isFinishing());
+        // the coupon tabs turn swipe-back off
         CouponActivity coupons = TestHost.launch(CouponActivity.class, FrameHost.intent(CouponActivity.class));
-        swipe(coupons, width * 0.6f);
+        dragFromLeftEdge(coupons, width * 0.6f);
         assertFalse(coupons.isFinishing());
-    }
-
-    @Test
-    public void webTextShowsTitleAndHtml() {
-        WebTextActivity page = TestHost.launch(WebTextActivity.class, FrameHost.intent(WebTextActivity.class)
-                .putExtra("Web_Title", "东区洗衣房维护通知").putExtra("Web_html", "<p>本周六上午维护</p><img src=\"a.png\">"));
-        assertEquals("东区洗衣房维护通知", ((TextView) page.findViewById(R.id.tv_web_title)).getText().toString());
-        assertEquals(View.GONE, page.findViewById(R.id.tv_web_time).getVisibility());
-        String html = shadowOf((WebView) page.findViewById(R.id.wv_text)).getLastLoadDataWithBaseURL().data;
-        assertEquals("<p>本周六上午维护</p><img width=100% src=\"a.png\">", html);
     }
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.garvalio.baseframe.picker.PickerTool;
 import com.garvalio.xixilife.FrameHost;
@@ -45,6 +44,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +56,7 @@ public class PaymentTest {
         FrameHost.newUser();
         DevicePayActivity pay = TestHost.launch(DevicePayActivity.class, FrameHost.intent(DevicePayActivity.class)
                 .putExtra("device_id", "1002").putExtra("good_id", "5"));
-        TestHost.waitUntil(() -> "1.00元".contentEquals(((TextView) pay.findViewById(R.id.tv_total)).getText()));
+        TestHost.waitUntil(() -> "1.00元".equals(FrameHost.text(pay, R.id.tv_total)));
         return pay;
     }
 
@@ -66,7 +66,7 @@ public class PaymentTest {
         pay.findViewById(R.id.rb_pay_weixin).performClick();
         pay.findViewById(R.id.btn_confirm).performClick();
         TestHost.waitForToast("没有安装微信");
-        assertTrue(!pay.isFinishing());
+        assertFalse(pay.isFinishing());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class PaymentTest {
         pay.findViewById(R.id.rb_pay_alipay).performClick();
         pay.findViewById(R.id.btn_confirm).performClick();
         TestHost.waitForToast("支付失败");
-        assertTrue(!pay.isFinishing());
+        assertFalse(pay.isFinishing());
     }
 
     /** The intent the WeChat app starts WXPayEntryActivity with, carrying its payment answer. */
@@ -122,7 +122,7 @@ public class PaymentTest {
         TestHost.launch(DeviceScanActivity.class, FrameHost.intent(DeviceScanActivity.class).setData(Uri.fromFile(png)));
         DeviceDetailActivity detail = TestHost.next(DeviceDetailActivity.class);
         assertEquals("1002", detail.getIntent().getStringExtra("device_id"));
-        TestHost.waitUntil(() -> FrameHost.shows(detail.getWindow().getDecorView(), "2号洗衣机"));
+        TestHost.waitUntil(() -> FrameHost.shows(detail, "2号洗衣机"));
     }
 
     @Test

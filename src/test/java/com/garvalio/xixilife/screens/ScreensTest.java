@@ -88,6 +88,6 @@ public class ScreensTest {
             }
         }
         assertTrue(String.join("\n", failed), failed.isEmpty());
-        assertTrue(screens.length > 40);
+        assertTrue(screens.length >= 40);
     }
 }

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.garvalio.xixilife.FrameHost;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 import com.garvalio.xixilife.activity.DevicePayActivity;
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,12 +40,12 @@ public class ScreenshotsTest {
         RecyclerView home = (RecyclerView) main.findViewById(R.id.rv_home);
         TestHost.waitUntil(() -> home.getAdapter().getItemCount() > 1 && imagesLoaded(home));
         TestHost.screenshot(main, "screen-main");
-        DevicePayActivity pay = TestHost.launch(DevicePayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DevicePayActivity.class).putExtra("device_id", "1002").putExtra("good_id", "5"));
-        TestHost.waitUntil(() -> !"0.00元".contentEquals(((TextView) pay.findViewById(R.id.tv_total)).getText()));
+        DevicePayActivity pay = TestHost.launch(DevicePayActivity.class, FrameHost.intent(DevicePayActivity.class)
+                .putExtra("device_id", "1002").putExtra("good_id", "5"));
+        TestHost.waitUntil(() -> !"0.00元".equals(FrameHost.text(pay, R.id.tv_total)));
         TestHost.screenshot(pay, "screen-device-pay");
         WalletActivity wallet = TestHost.launch(WalletActivity.class, new Intent());
-        TestHost.waitUntil(() -> !"0.00".contentEquals(((TextView) wallet.findViewById(R.id.tv_total)).getText()));
+        TestHost.waitUntil(() -> !"0.00".equals(FrameHost.text(wallet, R.id.tv_total)));
         TestHost.screenshot(wallet, "screen-wallet");
     }
 

@@ -4,7 +4,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garvalio.xixilife.FrameHost;
 import com.garvalio.xixilife.R;
@@ -26,16 +25,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTopUpTest {
 
-    private static View root(android.app.Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     /** The goods screen of a top-up menu entry, opened from the menu as the user does. */
     private static RechargePayActivity goods(String entry) {
         RechargeMenuActivity menu = TestHost.launch(RechargeMenuActivity.class,
                 FrameHost.intent(RechargeMenuActivity.class).putExtra("schoolID", 1));
-        TestHost.waitUntil(() -> FrameHost.shows(root(menu), entry));
-        FrameHost.clickRow(root(menu), entry);
+        TestHost.waitUntil(() -> FrameHost.shows(menu, entry));
+        FrameHost.tap(menu, entry);
         return TestHost.next(RechargePayActivity.class);
     }
 
@@ -52,31 +47,30 @@ public class PhoneTopUpTest {
     public void theCarrierOfTheFirstThreeDigitsPicksTheGoods() {
         TestHost.login("13800000000", "123456");
         RechargePayActivity pay = goods("流量充值");
+        TestHost.waitUntil(() -> FrameHost.shows(pay, "全国流量1G"));
         type(pay, "133");
-        assertEquals("中国电信", ((TextView) pay.findViewById(R.id.tv_relative5)).getText().toString());
-        TestHost.waitUntil(() -> FrameHost.shows(root(pay), "电信流量100M"));
-        assertTrue(FrameHost.shows(root(pay), "全国流量1G"));
-        assertFalse(FrameHost.shows(root(pay), "联通流量100M"));
+        assertEquals("中国电信", FrameHost.text(pay, R.id.tv_relative5));
+        TestHost.waitUntil(() -> FrameHost.shows(pay, "电信流量100M") && !FrameHost.shows(pay, "联通流量100M"));
+        assertTrue(FrameHost.shows(pay, "全国流量1G"));
         type(pay, "186");
-        assertEquals("中国联通", ((TextView) pay.findViewById(R.id.tv_relative5)).getText().toString());
-        TestHost.waitUntil(() -> FrameHost.shows(root(pay), "联通流量100M"));
-        assertFalse(FrameHost.shows(root(pay), "电信流量100M"));
+        assertEquals("中国联通", FrameHost.text(pay, R.id.tv_relative5));
+        TestHost.waitUntil(() -> FrameHost.shows(pay, "联通流量100M") && !FrameHost.shows(pay, "电信流量100M"));
     }
 
     /** A fresh user orders 话费30元 for 13800000000 and lands on its pay screen. */
     private static RechargeHLAcitvity order() {
         FrameHost.newUser();
         RechargePayActivity pay = goods("话费充值");
-        TestHost.waitUntil(() -> FrameHost.shows(root(pay), "话费30元"));
+        TestHost.waitUntil(() -> FrameHost.shows(pay, "话费30元"));
         type(pay, "138000000");
         pay.findViewById(R.id.btn_confirm_re).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(pay, "13800000000");
         pay.findViewById(R.id.btn_confirm_re).performClick();
         assertEquals("请选择一个商品进行充值", ShadowToast.getTextOfLatestToast());
-        TestHost.waitUntil(() -> FrameHost.shows(root(pay), "话费30元"));
-        FrameHost.clickRow(root(pay), "话费30元");
-        TestHost.waitUntil(() -> "￥：29.90元".contentEquals(((TextView) pay.findViewById(R.id.tv_r6_t2)).getText()));
+        TestHost.waitUntil(() -> FrameHost.shows(pay, "话费30元"));
+        FrameHost.tap(pay, "话费30元");
+        TestHost.waitUntil(() -> "￥：29.90元".equals(FrameHost.text(pay, R.id.tv_r6_t2)));
         pay.findViewById(R.id.btn_confirm_re).performClick();
         TestHost.waitForToast("下单成功，正在跳转。。。");
         return TestHost.next(RechargeHLAcitvity.class);
@@ -85,7 +79,7 @@ public class PhoneTopUpTest {
     @Test
     public void anOrderedTopUpIsPaidOnItsOwnScreen() {
         RechargeHLAcitvity hl = order();
-        String texts = TestHost.texts(root(hl));
+        String texts = TestHost.texts(FrameHost.root(hl));
         assertTrue(texts, texts.contains("话费充值\n面值：话费30元") && texts.contains("13800000000") && texts.contains("￥:29.90元"));
         hl.findViewById(R.id.rb_pay_weixin_recharge).performClick();
         hl.findViewById(R.id.btn_confirm_recharge).performClick();
@@ -98,7 +92,7 @@ public class PhoneTopUpTest {
         RechargeRecordListActivity records = TestHost.launch(RechargeRecordListActivity.class,
                 FrameHost.intent(RechargeRecordListActivity.class).putExtra("GoodsType", "4"));
         TestHost.waitUntil(() -> FrameHost.shows(page(records, 0), "面值：话费30元") && FrameHost.shows(page(records, 1), "未支付"));
-        FrameHost.text(page(records, 1), "立即支付").performClick();
+        FrameHost.view(page(records, 1), "立即支付").performClick();
         RechargeHLAcitvity hl = TestHost.next(RechargeHLAcitvity.class);
         assertEquals("话费30元", hl.getIntent().getStringExtra("goodsPriceName"));
         ((TabLayout) records.findViewById(R.id.recharge_recordlist_tab_layout)).getTabAt(2).select();

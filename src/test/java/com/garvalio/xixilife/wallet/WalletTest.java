@@ -1,10 +1,7 @@
 package com.garvalio.xixilife.wallet;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garvalio.xixilife.FrameHost;
 import com.garvalio.xixilife.R;
@@ -28,26 +25,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A fresh user's wallet, opened from the Mine tab, with the server's balances shown. */
     private static WalletActivity wallet() {
         MainActivity main = FrameHost.newUser();
         main.findViewById(R.id.tab_radio3).performClick();
-        TestHost.waitUntil(() -> "50.00".equals(text(main, R.id.tv_wallet)));
+        TestHost.waitUntil(() -> "50.00".equals(FrameHost.text(main, R.id.tv_wallet)));
         main.findViewById(R.id.ll_wallet).performClick();
         WalletActivity wallet = TestHost.next(WalletActivity.class);
-        TestHost.waitUntil(() -> "50.00".equals(text(wallet, R.id.tv_app)));
+        TestHost.waitUntil(() -> "50.00".equals(FrameHost.text(wallet, R.id.tv_app)));
         return wallet;
     }
 
     @Test
     public void walletShowsTheBalances() {
         WalletActivity wallet = wallet();
-        assertEquals("50.00", text(wallet, R.id.tv_total));
-        assertEquals("0.00", text(wallet, R.id.tv_service));
+        assertEquals("50.00", FrameHost.text(wallet, R.id.tv_total));
+        assertEquals("0.00", FrameHost.text(wallet, R.id.tv_service));
     }
 
     @Test
@@ -55,12 +48,11 @@ public class WalletTest {
         WalletActivity wallet = wallet();
         wallet.findViewById(R.id.btn_recharge).performClick();
         RechargeActivity recharge = TestHost.next(RechargeActivity.class);
-        View root = recharge.getWindow().getDecorView();
-        TestHost.waitUntil(() -> FrameHost.shows(root, "充200元"));
-        assertTrue(FrameHost.shows(root, "充50元") && FrameHost.shows(root, "充100元"));
-        FrameHost.clickRow(root, "充100元");
+        TestHost.waitUntil(() -> FrameHost.shows(recharge, "充200元"));
+        assertTrue(FrameHost.shows(recharge, "充50元") && FrameHost.shows(recharge, "充100元"));
+        FrameHost.tap(recharge, "充100元");
         // the grid's rows reuse the ids tv_amount and tv_give, so the texts are looked up as shown
-        assertTrue(FrameHost.shows(root, "￥100.00") && FrameHost.shows(root, "免费洗衣券"));
+        assertTrue(FrameHost.shows(recharge, "￥100.00") && FrameHost.shows(recharge, "免费洗衣券"));
         recharge.findViewById(R.id.btn_confirm).performClick();
         TestHost.waitForToast("没有安装微信");
     }
@@ -71,7 +63,7 @@ public class WalletTest {
         wallet.findViewById(R.id.btn_refund).performClick();
         Intent asked = shadowOf(wallet).peekNextStartedActivityForResult().intent;
         RefundActivity refund = TestHost.next(RefundActivity.class);
-        assertEquals("50元", text(refund, R.id.tv_total));
+        assertEquals("50元", FrameHost.text(refund, R.id.tv_total));
         refund.findViewById(R.id.btn_refund).performClick();
         assertEquals("请输入微信账号", ShadowToast.getTextOfLatestToast());
         ((EditText) refund.findViewById(R.id.et_account)).setText("wx_refund_01");
@@ -79,7 +71,7 @@ public class WalletTest {
         TestHost.waitForToast("退款申请已提交，款项将在1-3个工作日内退回");
         assertTrue(refund.isFinishing());
         shadowOf(wallet).receiveResult(asked, shadowOf(refund).getResultCode(), null);
-        TestHost.waitUntil(() -> "0.00".equals(text(wallet, R.id.tv_app)));
+        TestHost.waitUntil(() -> "0.00".equals(FrameHost.text(wallet, R.id.tv_app)));
     }
 
     @Test
@@ -87,8 +79,8 @@ public class WalletTest {
         WalletActivity wallet = wallet();
         wallet.findViewById(R.id.ll_service).performClick();
         ServiceBalanceActivity list = TestHost.next(ServiceBalanceActivity.class);
-        TestHost.waitUntil(() -> FrameHost.shows(list.getWindow().getDecorView(), "校园热水"));
-        FrameHost.clickRow(list.getWindow().getDecorView(), "清风洗衣");
+        TestHost.waitUntil(() -> FrameHost.shows(list, "校园热水"));
+        FrameHost.tap(list, "清风洗衣");
         assertFalse(list.isFinishing());
 
         RefundActivity refund = TestHost.launch(RefundActivity.class, FrameHost.intent(RefundActivity.class));
@@ -96,11 +88,11 @@ public class WalletTest {
         refund.findViewById(R.id.tv_service).performClick();
         Intent asked = shadowOf(refund).peekNextStartedActivityForResult().intent;
         ServiceBalanceActivity pick = TestHost.next(ServiceBalanceActivity.class);
-        TestHost.waitUntil(() -> FrameHost.shows(pick.getWindow().getDecorView(), "清风洗衣"));
-        FrameHost.clickRow(pick.getWindow().getDecorView(), "清风洗衣");
+        TestHost.waitUntil(() -> FrameHost.shows(pick, "清风洗衣"));
+        FrameHost.tap(pick, "清风洗衣");
         assertTrue(pick.isFinishing());
         shadowOf(refund).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals("清风洗衣", text(refund, R.id.tv_service));
+        assertEquals("清风洗衣", FrameHost.text(refund, R.id.tv_service));
         ((EditText) refund.findViewById(R.id.et_account)).setText("wx_refund_02");
         refund.findViewById(R.id.btn_refund).performClick();
         TestHost.waitForToast("可退款余额为0");
