@@ -1,0 +1,164 @@
+package com.garvalio.xixilife.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.garvalio.baseframe.permission.PermissionsActivity;
+import com.garvalio.baseframe.utils.SPHelper;
+import com.garvalio.xixilife.FrameHost;
+import com.garvalio.xixilife.R;
+import com.garvalio.xixilife.TestHost;
+import com.garvalio.xixilife.fragment.HomeFragment;
+import com.garvalio.xixilife.fragment.MineFragment;
+import com.garvalio.xixilife.fragment.OrderFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static MainActivity home() {
+        MainActivity main = TestHost.login("13800000000", "123456");
+        TestHost.waitUntil(() -> FrameHost.shows(main, "充值"));
+        return main;
+    }
+
+    @Test
+    public void homeShowsBannersAndDeviceTypesFromTheServer() {
+        MainActivity main = home();
+        // school 1 has two active banners: one dot each
+        TestHost.waitUntil(() -> ((LinearLayout) main.findViewById(R.id.ll_dots)).getChildCount() == 2);
+        String texts = TestHost.texts(FrameHost.root(main));
+        assertTrue(texts, texts.contains("自助洗衣设备\n自助吹风机\n自助饮水机\n充值"));
+        assertFalse(texts, texts.contains("烘干机"));
+    }
+
+    @Test
+    public void eachTabSwitches() {
+        MainActivity main = home();
+        main.findViewById(R.id.tab_radio2).performClick();
+        TestHost.waitUntil(() -> visible(main, OrderFragment.class) && !visible(main, HomeFragment.class));
+        main.findViewById(R.id.tab_radio3).performClick();
+        TestHost.waitUntil(() -> visible(main, MineFragment.class) && !visible(main, OrderFragment.class));
+        main.findViewById(R.id.tab_radio1).performClick();
+        TestHost.waitUntil(() -> visible(main, HomeFragment.class) && !visible(main, MineFragment.class));
+    }
+
+    private static boolean visible(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.isVisible();
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aDeviceTypeOpensItsDeviceList() {
+        FrameHost.tap(home(), "自助吹风机");
+        DeviceListActivity list = TestHost.next(DeviceListActivity.class);
+        assertEquals(2, list.getIntent().getIntExtra("deviceTypeID", 0));
+        assertEquals(1, list.getIntent().getIntExtra("schoolID", 0));
+    }
+
+    @Test
+    public void theRechargeTileOpensTheTopUpMenu() {
+        FrameHost.tap(home(), "充值");
+        RechargeMenuActivity menu = TestHost.next(RechargeMenuActivity.class);
+        TestHost.waitUntil(() -> FrameHost.shows(menu, "话费充值") && FrameHost.shows(menu, "流量充值"));
+    }
+
+    @Test
+    public void aFaqEntryOpensItsPage() {
+        MainActivity main = TestHost.login("13800000000", "123456");
+        main.findViewById(R.id.tab_radio3).performClick();
+        TestHost.waitUntil(() -> FrameHost.shows(main, "常见问题"));
+        FrameHost.tap(main, "常见问题");
+        FAQActivity faq = TestHost.next(FAQActivity.class);
+        TestHost.waitUntil(() -> FrameHost.shows(faq, "余额可以退款吗？"));
+        FrameHost.tap(faq, "余额可以退款吗？");
+        WebTextActivity page = TestHost.next(WebTextActivity.class);
+        assertEquals("余额可以退款吗？", FrameHost.text(page, R.id.tv_web_title));
+        String html = shadowOf((WebView) page.findViewById(R.id.wv_text)).getLastLoadDataWithBaseURL().data;
+        assertEquals("<p>可以，在钱包中申请退款，赠送金额不予退还。</p>", html);
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() {
+        MainActivity main = home();
+        main.onBackPressed();
+        assertEquals("再按一次退出程序！", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mineTabShowsBalanceCouponsAndAboutUs() {
+        MainActivity main = FrameHost.newUser();
+        main.findViewById(R.id.tab_radio3).performClick();
+        TestHost.waitUntil(() -> "50.00".equals(FrameHost.text(main, R.id.tv_wallet))
+                && !SPHelper.getString(main, "sp_about_us").isEmpty());
+        assertEquals("1", FrameHost.text(main, R.id.tv_coupon));
+        FrameHost.tap(main, "关于我们");
+        WebTextActivity about = TestHost.next(WebTextActivity.class);
+        assertEquals("关于我们", about.mBaseTitle.getTitle().getText().toString());
+        assertTrue(about.getIntent().getStringExtra("Web_html").contains("客服热线：400-800-0000"));
+    }
+
+    @Test
+    public void firstStartAsksForThePhoneStateAndGoesOnOnceAllowed() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+        PermissionsActivity ask = TestHost.next(PermissionsActivity.class);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ask.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        assertTrue(ask.isFinishing());
+        welcome.pause().resume();
+        TestHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestHost.next(LoginActivity.class);
+    }
+
+    private static void dragFromLeftEdge(Activity activity, float toX) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX / 2, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, 300, 0));
+        FrameHost.idleFor(500);
+    }
+
+    @Test
+    public void aDragFromTheLeftEdgeClosesAnInnerScreen() {
+        WebTextActivity page = TestHost.launch(WebTextActivity.class,
+                FrameHost.intent(WebTextActivity.class).putExtra("Web_html", "<p>内容</p>"));
+        int width = FrameHost.root(page).getWidth();
+        dragFromLeftEdge(page, width / 4f);
+        assertFalse(page.isFinishing());
+        dragFromLeftEdge(page, width * 0.6f);
+        assertTrue(page.isFinishing());
+        // the coupon tabs turn swipe-back off
+        CouponActivity coupons = TestHost.launch(CouponActivity.class, FrameHost.intent(CouponActivity.class));
+        dragFromLeftEdge(coupons, width * 0.6f);
+        assertFalse(coupons.isFinishing());
+    }
+}
