@@ -28,6 +28,7 @@ public class FrameHost {
     /** Registers a fresh user (platform balance 50.00, one coupon) as the register screen does, and logs in. */
     public static MainActivity newUser() {
         String phone = String.format("139%08d", Math.abs(System.nanoTime()) % 100000000L);
+        TestHost.server();
         post("Login/getCode", "phone=" + phone + "&type=");
         post("Login/register", "phone=" + phone + "&password=123456&code=" + TestHost.server().lastCode(phone));
         return TestHost.login(phone, "123456");

@@ -20,10 +20,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, getAppId());
         if (!api.handleIntent(getIntent(), this)) {
             finish();
         }
+    }
+
+    protected String getAppId() {
+        return "YOUR_WECHAT_APP_ID";
     }
 
     @Override
