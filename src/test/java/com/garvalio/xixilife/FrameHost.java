@@ -12,11 +12,6 @@ import com.garvalio.xixilife.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -27,27 +22,7 @@ public class FrameHost {
 
     /** Registers a fresh user (platform balance 50.00, one coupon) as the register screen does, and logs in. */
     public static MainActivity newUser() {
-        String phone = String.format("139%08d", Math.abs(System.nanoTime()) % 100000000L);
-        TestHost.server();
-        post("Login/getCode", "phone=" + phone + "&type=");
-        post("Login/register", "phone=" + phone + "&password=123456&code=" + TestHost.server().lastCode(phone));
-        return TestHost.login(phone, "123456");
-    }
-
-    private static void post(String action, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://u.host.example/index.php/Api/" + action).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                while (in.read() >= 0) {
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return TestHost.login(TestHost.newUser("123456"), "123456");
     }
 
     public static Intent intent(Class<? extends Activity> type) {

@@ -23,12 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,45 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class OrderSteps {
 
-    public static String freshPhone() {
-        return "137" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
-
-    /** Calls an endpoint of the replacement as the signed-in user; answers "data" or fails with the server's message. */
-    public static Object api(String path, String... keyValues) throws Exception {
-        StringBuilder body = new StringBuilder("userAccessToken=" + SPHelper.getString(app(), "userAccessToken"));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/Api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        }
-        JSONObject answer = new JSONObject(bytes.toString("UTF-8"));
-        if (answer.getInt("status") != 1) throw new AssertionError(path + ": " + answer.getString("msg"));
-        return answer.get("data");
-    }
 
     /** Registers a new user with the code the replacement sent, signs in and picks school 1. */
     public static void newUser() throws Exception {
-        TestHost.server();
-        String phone = freshPhone();
-        api("Login/getCode", "phone", phone, "type", "");
-        api("Login/register", "phone", phone, "password", "123456", "code", TestHost.server().lastCode(phone));
-        signIn(phone);
-        api("User/selectSchool", "school_id", "1");
+        signIn(TestHost.newUser("123456"));
+        TestHost.api("User/selectSchool", "school_id", "1");
     }
 
     /** Signs in as the login screen does: the token, the user and the school go where the app keeps them. */
     public static void signIn(String phone) throws Exception {
         TestHost.server();
-        JSONObject session = (JSONObject) api("Login/login", "phone", phone, "password", "123456");
+        JSONObject session = (JSONObject) TestHost.api("Login/login", "phone", phone, "password", "123456");
         SPHelper.setString(app(), "userAccessToken", session.getString("userAccessToken"));
         SPHelper.setString(app(), "sp_user_account", session.getString("user"));
         SPHelper.setInt(app(), "sp_school_id", 1);
@@ -84,13 +50,13 @@ public class OrderSteps {
 
     /** The machines of the user's paid orders report their runs over, so later tests find them idle. */
     public static void finishRuns() throws Exception {
-        JSONArray rows = (JSONArray) api("Order/getOrderList", "type", "3");
+        JSONArray rows = (JSONArray) TestHost.api("Order/getOrderList", "type", "3");
         for (int i = 0; i < rows.length(); i++) TestHost.server().finishDevice(rows.getJSONObject(i).getInt("oId"));
     }
 
     /** An unpaid order of device dId, good dgId; answers its id. */
     public static int addOrder(String dId, int dgId) throws Exception {
-        return ((JSONObject) api("Order/addOrder", "type", "1", "dId", dId, "dgId", "" + dgId)).getInt("oId");
+        return ((JSONObject) TestHost.api("Order/addOrder", "type", "1", "dId", dId, "dgId", "" + dgId)).getInt("oId");
     }
 
     /** The main screen of a signed-in user who has picked a school (and allows the location it asks for). */

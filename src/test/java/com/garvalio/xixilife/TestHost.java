@@ -10,16 +10,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.xixilife.activity.LoginActivity;
 import com.garvalio.xixilife.activity.MainActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.StubServer;
@@ -35,6 +45,49 @@ public class TestHost {
 
     public static StubServer server() {
         return StubServer.start();
+    }
+
+    /** A phone number no test has used yet in this JVM. */
+    public static String freshPhone() {
+        return String.format("139%08d", System.nanoTime() / 1000 % 100000000);
+    }
+
+    /** Calls an endpoint of the replacement as the signed-in user; answers "data" or fails with the server's message. */
+    public static Object api(String path, String... keyValues) {
+        server();
+        try {
+            StringBuilder body = new StringBuilder("userAccessToken=" + SPHelper.getString(RuntimeEnvironment.getApplication(), "userAccessToken"));
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/Api/" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+            }
+            JSONObject answer = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            if (answer.getInt("status") != 1) {
+                throw new AssertionError(path + ": " + answer.getString("msg"));
+            }
+            return answer.get("data");
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new user with the code the replacement sent (as the register screen does); answers its phone. */
+    public static String newUser(String password) {
+        String phone = freshPhone();
+        api("Login/getCode", "phone", phone, "type", "");
+        api("Login/register", "phone", phone, "password", password, "code", server().lastCode(phone));
+        return phone;
     }
 
     /** Logs in through the login screen, as a user would, and opens the main screen it starts. */

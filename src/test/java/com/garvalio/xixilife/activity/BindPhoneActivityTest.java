@@ -7,6 +7,7 @@ import com.garvalio.xixilife.AccountHelper;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,7 @@ public class BindPhoneActivityTest {
     @Test
     public void bindingAPhoneOpensMain() {
         BindPhoneActivity bind = open("qq-" + System.nanoTime());
-        String phone = AccountHelper.freshPhone();
+        String phone = TestHost.freshPhone();
         type(bind, R.id.et_username, phone);
         bind.findViewById(R.id.btn_code).performClick();
         TestHost.waitForToast("验证码已发送");
@@ -48,8 +49,7 @@ public class BindPhoneActivityTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         TestHost.next(MainActivity.class);
-        String token = SPHelper.getString(bind, "userAccessToken");
-        assertEquals(phone, AccountHelper.serverUser(token).optString("uUserName"));
+        assertEquals(phone, ((JSONObject) TestHost.api("User/getUserInfo")).optString("uUserName"));
     }
 
     /** Issue 4: empty fields and a bad phone number get their toast; nothing is sent. */
@@ -63,7 +63,7 @@ public class BindPhoneActivityTest {
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertFalse(bind.findViewById(R.id.btn_code).isSelected());
 
-        type(bind, R.id.et_username, AccountHelper.freshPhone());
+        type(bind, R.id.et_username, TestHost.freshPhone());
         bind.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         type(bind, R.id.et_code, "1234");

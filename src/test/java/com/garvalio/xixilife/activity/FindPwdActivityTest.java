@@ -25,7 +25,7 @@ public class FindPwdActivityTest {
 
     @Test
     public void newPasswordWithTheSentCodeLogsIn() {
-        String phone = AccountHelper.newUser("old12345");
+        String phone = TestHost.newUser("old12345");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forget_pwd).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
@@ -55,7 +55,7 @@ public class FindPwdActivityTest {
     public void unknownPhoneGetsNoCode() {
         TestHost.server();
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
-        type(find, R.id.et_username, AccountHelper.freshPhone());
+        type(find, R.id.et_username, TestHost.freshPhone());
         find.findViewById(R.id.btn_code).performClick();
         TestHost.waitForToast("该手机号未注册");
         assertFalse(find.findViewById(R.id.btn_code).isSelected());

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.garvalio.xixilife.OrderSteps.*;
+import static com.garvalio.xixilife.TestHost.api;
 import static org.junit.Assert.assertEquals;
 
 /** Order and system messages: reading them clears the unread mark of the order tab's title. */

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 import static com.garvalio.xixilife.OrderSteps.*;
+import static com.garvalio.xixilife.TestHost.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -42,7 +42,7 @@ public class RegisterActivityTest {
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         RegisterActivity register = TestHost.launch(RegisterActivity.class, asked.intent);
 
-        String phone = AccountHelper.freshPhone();
+        String phone = TestHost.freshPhone();
         String code = askCode(register, phone);
         type(register, R.id.et_code, code);
         type(register, R.id.et_password, "abc12345");
@@ -63,7 +63,7 @@ public class RegisterActivityTest {
     public void wrongCodeShowsServerMessage() {
         TestHost.server();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String code = askCode(register, AccountHelper.freshPhone());
+        String code = askCode(register, TestHost.freshPhone());
         type(register, R.id.et_code, code.equals("1234") ? "4321" : "1234");
         type(register, R.id.et_password, "abc12345");
         register.findViewById(R.id.btn_register).performClick();
@@ -77,7 +77,7 @@ public class RegisterActivityTest {
     public void badInputIsAnsweredOnScreenAndNotSent() {
         TestHost.server();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String phone = AccountHelper.freshPhone();
+        String phone = TestHost.freshPhone();
         register.findViewById(R.id.btn_code).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_username, "1380000");

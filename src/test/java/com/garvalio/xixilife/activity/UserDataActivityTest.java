@@ -18,6 +18,7 @@ import com.garvalio.xixilife.AccountHelper;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,13 +78,13 @@ public class UserDataActivityTest {
 
     @Test
     public void newNicknameIsStored() {
-        String phone = AccountHelper.newUser("abc12345");
+        String phone = TestHost.newUser("abc12345");
         UserDataActivity profile = openProfile(phone, "abc12345");
         EditText name = profile.findViewById(R.id.et_name);
         name.setText("洗衣达人");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestHost.waitForToast("修改成功");
-        assertEquals("洗衣达人", AccountHelper.serverUser(token()).optString("uNickName"));
+        assertEquals("洗衣达人", ((JSONObject) TestHost.api("User/getUserInfo")).optString("uNickName"));
 
         profile.onBackPressed();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
@@ -93,9 +94,9 @@ public class UserDataActivityTest {
 
     @Test
     public void newHeadImageFromGalleryIsUploaded() throws Exception {
-        String phone = AccountHelper.newUser("abc12345");
+        String phone = TestHost.newUser("abc12345");
         UserDataActivity profile = openProfile(phone, "abc12345");
-        String before = AccountHelper.serverUser(token()).optString("uHeadImg");
+        String before = ((JSONObject) TestHost.api("User/getUserInfo")).optString("uHeadImg");
 
         profile.findViewById(R.id.ll_head).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -112,7 +113,7 @@ public class UserDataActivityTest {
         TestHost.waitForToast("修改成功");
         Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.iv_head)).getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
-        String after = AccountHelper.serverUser(token()).optString("uHeadImg");
+        String after = ((JSONObject) TestHost.api("User/getUserInfo")).optString("uHeadImg");
         assertNotEquals(before, after);
         Bitmap uploaded;
         try (InputStream in = new URL(after).openStream()) {
@@ -133,7 +134,7 @@ public class UserDataActivityTest {
 
     @Test
     public void modifyPasswordChecksTheOldOneThenLogsOut() {
-        String phone = AccountHelper.newUser("old12345");
+        String phone = TestHost.newUser("old12345");
         UserDataActivity profile = openProfile(phone, "old12345");
         profile.findViewById(R.id.tv_pwd).performClick();
         ModifyPwdActivity modify = TestHost.next(ModifyPwdActivity.class);
