@@ -114,9 +114,6 @@ public class SearchResultActivity extends BaseActivity {
                 if ("common".equals(tag)){
                     // The position indexes mDeviceList directly.
                     gotoDetail(mDeviceList.get(position));
-                } else if ("common_item".equals(tag) && mDeviceList.get(position).state == 1){
-                    startActivity(new Intent(SearchResultActivity.this, DevicePayActivity.class).putExtra("device_id", mDeviceList.get(position).id)
-                            .putExtra("good_id", "" + mDeviceList.get(position).getGoodList().get(childPos).id));
                 }
             }
         });
