@@ -164,10 +164,10 @@ public class StubServer {
         return file;
     }
 
-    /** A solid square PNG whose colour follows the name, for image URLs of the seed data. */
+    /** A solid square PNG whose colour follows the name, dark enough to show on white, for image URLs of the seed data. */
     private static byte[] png(String name) throws IOException {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
+        int rgb = 0x202020 + (name.hashCode() & 0x7F7F7F);
         for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

@@ -10,7 +10,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
 /**
- * 高德单次定位，定位成功后在主线程回调
+ * 高德单次定位，每次定位结果（成功或失败）都在主线程回调
  */
 public class AMapUtil {
     private static AMapUtil mInstance;
@@ -35,7 +35,7 @@ public class AMapUtil {
             mClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(final AMapLocation location) {
-                    if (location != null && location.getErrorCode() == 0) {
+                    if (location != null) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -90,8 +90,8 @@ public class DevicePayFlowTest {
         chosen.findViewById(R.id.btn_confirm).performClick();
 
         View home = main.getWindow().getDecorView();
-        TestHost.waitUntil(() -> find(home, "自助洗衣设备") != null);
-        tap(find(home, "自助洗衣设备"));
+        TestHost.waitUntil(() -> find(home, "自助洗衣") != null);
+        tap(find(home, "自助洗衣"));
         DeviceListActivity devices = TestHost.next(DeviceListActivity.class);
         TestHost.waitUntil(() -> find(devices.getWindow().getDecorView(), "东区1号楼一层/1号洗衣机") != null);
         tap(find(devices.getWindow().getDecorView(), "标准洗"));

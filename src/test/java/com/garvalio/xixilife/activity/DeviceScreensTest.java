@@ -24,7 +24,7 @@ public class DeviceScreensTest {
 
     private static DeviceListActivity washers() {
         Intent intent = new Intent(app(), DeviceListActivity.class).putExtra("deviceTypeID", 1)
-                .putExtra("device_type_name", "自助洗衣设备").putExtra("schoolID", 1);
+                .putExtra("device_type_name", "自助洗衣").putExtra("schoolID", 1);
         DeviceListActivity list = TestHost.launch(DeviceListActivity.class, intent);
         TestHost.waitUntil(() -> find(list.getWindow().getDecorView(), "1号洗衣机") != null);
         return list;
@@ -83,6 +83,6 @@ public class DeviceScreensTest {
         list.findViewById(R.id.tv_right).performClick();
         DeviceRecordActivity records = TestHost.next(DeviceRecordActivity.class);
         TestHost.waitUntil(() -> find(records.getWindow().getDecorView(), "1号洗衣机") != null);
-        assertNotNull(find(records.getWindow().getDecorView(), "自助洗衣设备"));
+        assertNotNull(find(records.getWindow().getDecorView(), "自助洗衣"));
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import com.garvalio.baseframe.permission.PermissionsActivity;
 import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.xixilife.FrameHost;
+import com.garvalio.xixilife.OrderSteps;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 import com.garvalio.xixilife.fragment.HomeFragment;
@@ -46,7 +48,7 @@ public class MainScreenTest {
         // school 1 has two active banners: one dot each
         TestHost.waitUntil(() -> ((LinearLayout) main.findViewById(R.id.ll_dots)).getChildCount() == 2);
         String texts = TestHost.texts(FrameHost.root(main));
-        assertTrue(texts, texts.contains("自助洗衣设备\n自助吹风机\n自助饮水机\n充值"));
+        assertTrue(texts, texts.contains("自助洗衣\n自助吹风机\n自助饮水机\n充值"));
         assertFalse(texts, texts.contains("烘干机"));
     }
 
@@ -70,12 +72,20 @@ public class MainScreenTest {
         return false;
     }
 
+    /** Issue 16: the washers' list is titled by its type and shows the washer tip on its first row. */
     @Test
     public void aDeviceTypeOpensItsDeviceList() {
-        FrameHost.tap(home(), "自助吹风机");
+        FrameHost.tap(home(), "自助洗衣");
         DeviceListActivity list = TestHost.next(DeviceListActivity.class);
-        assertEquals(2, list.getIntent().getIntExtra("deviceTypeID", 0));
+        assertEquals(1, list.getIntent().getIntExtra("deviceTypeID", 0));
         assertEquals(1, list.getIntent().getIntExtra("schoolID", 0));
+        assertEquals("自助洗衣设备", list.mBaseTitle.getTitle().getText().toString());
+        // Machines this user has used come first; the tip heads the list of all the type's machines below them.
+        RecyclerView rows = OrderSteps.first(list.findViewById(R.id.refresh_view), RecyclerView.class);
+        TestHost.waitUntil(() -> {
+            rows.scrollBy(0, 100);
+            return FrameHost.shows(list, "温馨提示：使用前请确认设备空闲，放好衣物后再下单");
+        });
     }
 
     @Test

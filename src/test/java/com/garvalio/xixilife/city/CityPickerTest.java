@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.garvalio.baseframe.picker.PickerTool;
+import com.garvalio.baseframe.utils.AMapUtil;
 import com.garvalio.xixilife.FrameHost;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
@@ -30,19 +31,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest {
 
     @Before
-    public void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void allowLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Each test is a fresh start of the app, so its one AMap client is made anew: one left from an earlier test
+        // waits on messages of a main looper that has been reset, and never answers.
+        Field client = AMapUtil.class.getDeclaredField("mInstance");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     private static CitySelectActivity cityScreen() {
@@ -82,6 +90,20 @@ public class CityPickerTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         TestHost.waitUntil(() -> list.getFirstVisiblePosition() == 5);
+    }
+
+    /** Issue 16: AMap answers no city here (after some seconds); the row says so and can be tapped to locate again. */
+    @Test
+    public void aFailedLocationCanBeTriedAgain() {
+        CitySelectActivity screen = cityScreen();
+        View locate = screen.findViewById(R.id.ll_locate);
+        locate.performClick();
+        assertEquals("正在定位...", FrameHost.text(screen, R.id.btn_locate));
+        assertFalse(locate.isClickable());
+        TestHost.waitUntil(() -> {
+            FrameHost.idleFor(500);
+            return "重新定位".equals(FrameHost.text(screen, R.id.btn_locate)) && locate.isClickable();
+        });
     }
 
     @Test

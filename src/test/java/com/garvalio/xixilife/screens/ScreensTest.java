@@ -47,7 +47,7 @@ public class ScreensTest {
             intent.putExtra("item", order);
         }
         return intent.putExtra("order_id", 1001).putExtra("device_id", "1001")
-                .putExtra("schoolID", 1).putExtra("school_id", 1).putExtra("deviceTypeID", 1).putExtra("device_type_name", "自助洗衣设备")
+                .putExtra("schoolID", 1).putExtra("school_id", 1).putExtra("deviceTypeID", 1).putExtra("device_type_name", "自助洗衣")
                 .putExtra("telserviceCateId", "4").putExtra("telserviceCateName", "话费充值").putExtra("GoodsType", "4")
                 .putExtra("goodsType", "4").putExtra("goodsID", "1").putExtra("orderID", "1").putExtra("goodsPrice", "9.98")
                 .putExtra("goodsPriceName", "话费10元").putExtra("goodsNorms", "10").putExtra("phoneStr", "13800000000")
