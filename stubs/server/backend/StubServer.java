@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend, which cannot be had: HTTP and HTTPS for all six hosts, on the address stubs/hosts gives them.
+// Part of the replacement for the app's backend, which cannot be had: HTTP and HTTPS for all six hosts (and WeChat's sign-in API, WeChatSignIn), on the address stubs/hosts gives them.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -201,6 +201,12 @@ public class StubServer {
         } else if (lower.equals("/stub/finish")) {
             finishDevice(Integer.parseInt(p.get("order_id")));
             send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+        } else if (lower.equals("/sns/oauth2/access_token")) {
+            try {
+                send(ex, 200, "application/json; charset=utf-8", WeChatSignIn.accessToken(p).toString().getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         } else if (lower.startsWith("/index.php/api/")) {
             JSONObject r = new JSONObject();
             try {

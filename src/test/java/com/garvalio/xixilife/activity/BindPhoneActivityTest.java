@@ -2,12 +2,9 @@ package com.garvalio.xixilife.activity;
 
 import android.content.Intent;
 
-import com.garvalio.baseframe.utils.SPHelper;
-import com.garvalio.xixilife.AccountHelper;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +16,6 @@ import static com.garvalio.xixilife.AccountHelper.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
@@ -32,24 +27,6 @@ public class BindPhoneActivityTest {
         intent.putExtra("type", "2");
         intent.putExtra("openid", openid);
         return TestHost.launch(BindPhoneActivity.class, intent);
-    }
-
-    @Test
-    public void bindingAPhoneOpensMain() {
-        BindPhoneActivity bind = open("qq-" + System.nanoTime());
-        String phone = TestHost.freshPhone();
-        type(bind, R.id.et_username, phone);
-        bind.findViewById(R.id.btn_code).performClick();
-        TestHost.waitForToast("验证码已发送");
-        type(bind, R.id.et_code, TestHost.server().lastCode(phone));
-        type(bind, R.id.et_password, "abc12345");
-        bind.findViewById(R.id.btn_confirm).performClick();
-        TestHost.waitUntil(bind::isFinishing);
-
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        TestHost.next(MainActivity.class);
-        assertEquals(phone, ((JSONObject) TestHost.api("User/getUserInfo")).optString("uUserName"));
     }
 
     /** Issue 4: empty fields and a bad phone number get their toast; nothing is sent. */

@@ -1,14 +1,20 @@
 package com.garvalio.xixilife.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
 import com.garvalio.baseframe.utils.SPHelper;
+import com.garvalio.xixilife.MyApplication;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
+import com.garvalio.xixilife.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,11 +89,49 @@ public class LoginActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** The screen the app asked for last, once it has asked. */
+    private static <T extends Activity> T started(Class<T> type) {
+        TestHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return TestHost.next(type);
+    }
+
+    /** Issue 15: a new QQ account binds a phone and logs in; after logging out, QQ logs straight in as that user. */
     @Test
-    public void qqLoginEndsInTheRefusal() {
+    public void qqLoginBindsAPhoneThenLogsStraightIn() {
         login.findViewById(R.id.ll_qq).performClick();
-        TestHost.waitForToast("QQ不可用");
-        assertFalse(login.isFinishing());
+        BindPhoneActivity bind = started(BindPhoneActivity.class);
+        assertEquals("2", bind.getIntent().getStringExtra("type"));
+        String phone = TestHost.freshPhone();
+        type(bind, R.id.et_username, phone);
+        bind.findViewById(R.id.btn_code).performClick();
+        TestHost.waitForToast("验证码已发送");
+        type(bind, R.id.et_code, TestHost.server().lastCode(phone));
+        type(bind, R.id.et_password, "abc12345");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        TestHost.waitUntil(bind::isFinishing);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        TestHost.next(MainActivity.class);
+        assertEquals(phone, ((JSONObject) TestHost.api("User/getUserInfo")).optString("uUserName"));
+
+        MyApplication.getInstance().backToLogin();
+        LoginActivity again = TestHost.next(LoginActivity.class);
+        again.findViewById(R.id.ll_qq).performClick();
+        TestHost.waitUntil(again::isFinishing);
+        TestHost.next(MainActivity.class);
+        assertEquals(phone, ((JSONObject) TestHost.api("User/getUserInfo")).optString("uUserName"));
+    }
+
+    /** Issue 15: WeChat's answer with an auth code, handed to the app's callback screen, opens the bind-phone screen. */
+    @Test
+    public void weChatsAuthAnswerOpensBindPhone() throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "auth-" + System.nanoTime();
+        Robolectric.buildActivity(WXEntryActivity.class, TestHost.fromWeChat(WXEntryActivity.class, resp)).setup();
+        BindPhoneActivity bind = started(BindPhoneActivity.class);
+        assertEquals("1", bind.getIntent().getStringExtra("type"));
+        assertFalse(bind.getIntent().getStringExtra("openid").isEmpty());
     }
 
     @Test
