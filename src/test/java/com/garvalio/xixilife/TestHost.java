@@ -126,9 +126,12 @@ public class TestHost {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Launches the screen the app asked for last (startActivity / startActivityForResult). */
+    /** Launches the screen the app asked for last (startActivity / startActivityForResult), once it has asked. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> type) {
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);

@@ -1,6 +1,5 @@
 package com.garvalio.xixilife.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -89,17 +88,11 @@ public class LoginActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** The screen the app asked for last, once it has asked. */
-    private static <T extends Activity> T started(Class<T> type) {
-        TestHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return TestHost.next(type);
-    }
-
     /** Issue 15: a new QQ account binds a phone and logs in; after logging out, QQ logs straight in as that user. */
     @Test
     public void qqLoginBindsAPhoneThenLogsStraightIn() {
         login.findViewById(R.id.ll_qq).performClick();
-        BindPhoneActivity bind = started(BindPhoneActivity.class);
+        BindPhoneActivity bind = TestHost.next(BindPhoneActivity.class);
         assertEquals("2", bind.getIntent().getStringExtra("type"));
         String phone = TestHost.freshPhone();
         type(bind, R.id.et_username, phone);
@@ -129,7 +122,7 @@ public class LoginActivityTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "auth-" + System.nanoTime();
         Robolectric.buildActivity(WXEntryActivity.class, TestHost.fromWeChat(WXEntryActivity.class, resp)).setup();
-        BindPhoneActivity bind = started(BindPhoneActivity.class);
+        BindPhoneActivity bind = TestHost.next(BindPhoneActivity.class);
         assertEquals("1", bind.getIntent().getStringExtra("type"));
         assertFalse(bind.getIntent().getStringExtra("openid").isEmpty());
     }

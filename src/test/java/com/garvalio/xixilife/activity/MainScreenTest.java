@@ -144,7 +144,6 @@ public class MainScreenTest {
         ask.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         assertTrue(ask.isFinishing());
         welcome.pause().resume();
-        TestHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         TestHost.next(LoginActivity.class);
     }
 
