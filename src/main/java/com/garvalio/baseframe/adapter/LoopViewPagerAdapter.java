@@ -70,6 +70,12 @@ public class LoopViewPagerAdapter extends PagerAdapter {
         return count;
     }
 
+    // Pages already built are rebuilt on notifyDataSetChanged, so they take the new images and settings.
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == (View) object;

@@ -24,7 +24,7 @@ public class ImageUtil {
 
     public static void loadAssets(Context context, String assetsPath, ImageView iv) {
         if (!TextUtils.isEmpty(assetsPath)) {
-            Picasso.with(context).load(assetsPath).into(iv);
+            Picasso.with(context).load("file:///android_asset/" + assetsPath).into(iv);
         }
     }
 

@@ -106,15 +106,15 @@ public class TimeUtil {
 
         StringBuilder sb = new StringBuilder();
 
-        if (s > 60) {
+        if (s >= 60) {
             int m = s / 60;
             s = s % 60;
 
-            if (m > 60) {
+            if (m >= 60) {
                 int h = m / 60;
                 m = m % 60;
 
-                if (h > 24) {
+                if (h >= 24) {
                     int d = h / 24;
                     h = h % 24;
                     if (!TextUtils.isEmpty(day)) {
@@ -222,7 +222,7 @@ public class TimeUtil {
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
         long endL = calendar.getTime().getTime();
-        return lTime > startL && lTime < endL;
+        return lTime >= startL && lTime <= endL;
     }
 
 
@@ -251,7 +251,7 @@ public class TimeUtil {
         calendar.set(Calendar.MILLISECOND, 999);
         long endL = calendar.getTime().getTime();
 
-        return lTime > startL && lTime < endL;
+        return lTime >= startL && lTime <= endL;
     }
 
     /**
@@ -353,6 +353,10 @@ public class TimeUtil {
     public static String fewDay(String date, int days, String format) {
         Calendar cl = Calendar.getInstance();
         Date dateDate = toDate(date, format);
+        // Text the format cannot parse gives "", as format does for a null date.
+        if (dateDate == null) {
+            return "";
+        }
         cl.setTime(dateDate);
         int day = cl.get(Calendar.DAY_OF_MONTH);
         // This relies on Calendar's default lenient mode to carry past month ends, e.g. Jan 31

@@ -24,6 +24,7 @@ public class ToolbarHelper {
             }
             this.mTitleView = (TextView) mToolbar.findViewById(R.id.toolbar_title);
             this.mLeftView = (TextView) mToolbar.findViewById(R.id.toolbar_left);
+            this.mRightView = (TextView) mToolbar.findViewById(R.id.toolbar_right);
             // Clears the toolbar's own title so that only the toolbar_title view shows text.
             mToolbar.setTitle("");
             mActivity.setSupportActionBar(this.mToolbar);
