@@ -204,6 +204,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
             }
+            else
+            {
+                // A recycled view drops the listener of the type it showed before.
+                itemView.setOnClickListener(null);
+            }
         }
     }
 

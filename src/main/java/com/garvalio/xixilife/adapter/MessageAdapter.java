@@ -97,9 +97,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         void update(final int position){
-            // Adds a 20 px top gap above the first row only.
+            // Adds a 20 px top gap above the first row only; a recycled row loses it.
             if(position == 0)
                 itemView.setPadding(0, 20, 0, 0);
+            else
+                itemView.setPadding(0, 0, 0, 0);
             MsgSystem obj = (MsgSystem) mList.get(position);
             tv_title.setText(obj.name);
             tv_content.setText(obj.content);
@@ -137,6 +139,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void update(final int position){
             if(position == 0)
                 itemView.setPadding(0, 20, 0, 0);
+            else
+                itemView.setPadding(0, 0, 0, 0);
             MsgOrder obj = (MsgOrder) mList.get(position);
             tv_title.setText(obj.name);
             tv_time.setText(TimeUtil.format(obj.addTime * 1000L, "yyyy.MM.dd HH:mm:ss"));

@@ -80,9 +80,11 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
         void update(final int position) {
-            // Adds a 15 px top gap above the first row only.
+            // Adds a 15 px top gap above the first row only; a recycled row loses it.
             if (position == 0)
                 itemView.setPadding(0, 15, 0, 0);
+            else
+                itemView.setPadding(0, 0, 0, 0);
             RechargeRecordBean bean = mList.get(position);
 
             System.out.println("时间这里：：："+bean.telfareoAddTime);

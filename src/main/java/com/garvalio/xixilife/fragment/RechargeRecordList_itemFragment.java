@@ -227,6 +227,8 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
         }
         // All four delete and cancel responses share one handling: on success, reload from page 1.
         if (requestCode == REQUEST_RECHARGE_HUAFEI_DELETE || requestCode == REQUEST_RECHARGE_HUAFEI_DIS || requestCode == REQUEST_RECHARGE_LIULIANG_DELETE || requestCode == REQUEST_RECHARGE_LIULIANG_DIS) {
+            if (lastView != null)
+                lastView.setClickable(true);
             if (resultCode == 900) {
                 showToast("操作成功!");
                 PageNum = 1;

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.garvalio.baseframe.permission.PermissionsActivity;
@@ -16,6 +17,8 @@ import com.garvalio.xixilife.FrameHost;
 import com.garvalio.xixilife.OrderSteps;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
+import com.garvalio.xixilife.adapter.HomeAdapter;
+import com.garvalio.xixilife.bean.DeviceType;
 import com.garvalio.xixilife.fragment.HomeFragment;
 import com.garvalio.xixilife.fragment.MineFragment;
 import com.garvalio.xixilife.fragment.OrderFragment;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +92,29 @@ public class MainScreenTest {
             rows.scrollBy(0, 100);
             return FrameHost.shows(list, "温馨提示：使用前请确认设备空闲，放好衣物后再下单");
         });
+    }
+
+    /** Issue 22 (8): a coming-soon tile bound to a view that showed a device type opens nothing. */
+    @Test
+    public void aComingSoonTileInARecycledViewOpensNothing() {
+        List<DeviceType> tiles = new ArrayList<>();
+        tiles.add(tile(1, "自助洗衣"));
+        HomeAdapter adapter = new HomeAdapter(RuntimeEnvironment.getApplication(), tiles);
+        List<Integer> opened = new ArrayList<>();
+        adapter.setOnViewClickListener((tag, position) -> opened.add(position));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(1));
+        adapter.onBindViewHolder(holder, 1);
+        tiles.set(0, tile(-1, "敬请期待"));
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertTrue(opened.toString(), opened.isEmpty());
+    }
+
+    private static DeviceType tile(int id, String name) {
+        DeviceType item = new DeviceType(null);
+        item.id = id;
+        item.name = name;
+        return item;
     }
 
     @Test
