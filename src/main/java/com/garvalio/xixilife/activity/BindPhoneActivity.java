@@ -133,6 +133,12 @@ public class BindPhoneActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 获取验证码
      */

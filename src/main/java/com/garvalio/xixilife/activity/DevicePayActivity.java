@@ -241,7 +241,7 @@ public class DevicePayActivity extends BaseActivity {
                 }
                 params.put("oMoney", NumberUtil.format2(mOrder.amount));
                 params.put("oPayMoney", NumberUtil.format2(mOrder.payment));
-                post(REQUEST_ID_ORDER_PAY, "http://api.example/index.php/Api/Pay/payOrder", params, null, 30 * 1000);
+                post(REQUEST_ID_ORDER_PAY, "https://api.example/index.php/Api/Pay/payOrder", params, null, 30 * 1000);
                 showProgressDialog("", true, false);
             }
         }

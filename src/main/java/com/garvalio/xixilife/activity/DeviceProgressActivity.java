@@ -149,7 +149,9 @@ public class DeviceProgressActivity extends BaseActivity {
 
         if (item != null) {
             tv_name.setText(item.typeName);
-            tv_state.setText(item.msg);
+            if (StringUtil.isEmpty(msg)) {
+                tv_state.setText(item.msg);
+            }
             tv_good.setText(item.deviceName);
             tv_text.setText(item.name + "约" + item.runTime + "分钟");
             tv_amount.setVisibility(View.GONE);
@@ -192,5 +194,11 @@ public class DeviceProgressActivity extends BaseActivity {
     public void onBackPressed() {
         mCountDownTimer.cancel();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mCountDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -107,8 +107,8 @@ public class DeviceRecordActivity extends BaseActivity {
                     // off. Otherwise page advances and pull-up is enabled; for example, 10 rows on
                     // page 1 make the next request ask for page 2.
                     if (data.length() < 10) {
-                        // The empty view depends only on this response having no rows.
-                        if (data.length() < 1) {
+                        // The empty view appears only when no rows remain after this response.
+                        if (mList.size() < 1) {
                             showEmptyView(true);
                         }
                         mRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

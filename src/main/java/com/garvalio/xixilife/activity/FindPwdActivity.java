@@ -59,6 +59,12 @@ public class FindPwdActivity extends BaseActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        mCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         setContentView(R.layout.activity_find_pwd);
         et_username = (EditText) findViewById(R.id.et_username);
@@ -142,7 +148,7 @@ public class FindPwdActivity extends BaseActivity {
                             map.put("code", code);
                             map.put("password", password);
                             map.put("repassword", passwordT);
-                            post(REQUEST_ID_FIND_PWD, "http://api.example/index.php/Api/Login/forget", map);
+                            post(REQUEST_ID_FIND_PWD, "https://api.example/index.php/Api/Login/forget", map);
                             showProgressDialog("");
                         }
                     }

@@ -60,8 +60,8 @@ public class HistorySearchActivity extends BaseActivity {
                     hideKeyboard();
                     String str = et_input.getText().toString().trim();
                     if (StringUtil.notEmpty(str)) {
-                        // New terms go to the front. An existing equal entry is not removed, so
-                        // repeating a search adds the same tag again.
+                        // New terms go to the front; a repeated term moves there from its old place.
+                        historyTags.remove(str);
                         historyTags.add(0, str);
                         mFlowLayout.setTags(historyTags);
 

@@ -248,14 +248,13 @@ public class LoginActivity extends BaseActivity
             {
                 btn_login.setEnabled(false);
                 SPHelper.setString(this, "username", username);
-                SPHelper.setString(this, "password", password);
                 String chanelId = SPHelper.getString(this, "push_device_token");
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", username);
                 params.put("password", password);
                 params.put("uType", "1");
                 params.put("channel_id", chanelId);
-                post(REQUEST_ID_LOGIN, "http://server.example/index.php/Api/Login/login", params);
+                post(REQUEST_ID_LOGIN, "https://server.example/index.php/Api/Login/login", params);
                 showProgressDialog("");
             }
         }

@@ -87,7 +87,7 @@ public class OrderDetailActivity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_cancel:
-				if (item.payState == 0 || item.payState == 1) {
+				if (item.payState == 0 || item.payState == 1 && item.state == 1) {
 					orderCancel("" + item.id);
 				} else if (item.payState == 2 ||
 						item.payState == 3 || item.state == 3) {
@@ -242,11 +242,18 @@ public class OrderDetailActivity extends BaseActivity {
 				break;
 			case 1:
 				switch (item.state) {
+					case 1:
+						ll_btn.setVisibility(View.VISIBLE);
+						btn_cancel.setText("取消订单");
+						btn_cancel.setVisibility(View.VISIBLE);
+						btn_confirm.setText("启动设备");
+						btn_confirm.setVisibility(View.VISIBLE);
+						break;
 					case 2:
 						ll_btn.setVisibility(View.GONE);
 						break;
 					case 3:
-						ll_btn.setVisibility(View.GONE);
+						ll_btn.setVisibility(View.VISIBLE);
 						btn_cancel.setText("删除订单");
 						btn_cancel.setVisibility(View.VISIBLE);
 						btn_confirm.setVisibility(View.GONE);

@@ -125,6 +125,8 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
 				view.setSelected(!view.isSelected());
 				if (view.isSelected()) {
 					updateGive(mList.get(position));
+				} else {
+					updateGive(null);
 				}
 			}
 		});
@@ -317,16 +319,16 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("uaServerId", rechargeID + "");// 充值方式ID
+		params.put("uaServerId", (rb_recharge_1.isChecked() ? rechargeID : 0) + "");// 充值方式ID，普通充值为0
 		params.put("money", NumberUtil.format0(mAmount.money));// 充值金额
 		params.put("payMoney", NumberUtil.format0(mAmount.payment));// 实际支付金额
 		params.put("urmId", mAmount.id + "");// 充值设置ID
 		if (isAliPay) {
 			// 支付宝支付
-			post(REQUEST_ID_RECHARGE_ALIPAY, "http://api.example/index.php/Api/Pay/rAlipayPay", params);
+			post(REQUEST_ID_RECHARGE_ALIPAY, "https://api.example/index.php/Api/Pay/rAlipayPay", params);
 		} else {
 			// 微信支付
-			post(REQUEST_ID_RECHARGE_WXPAY, "http://api.example/index.php/Api/Pay/rWeixinPay", params);
+			post(REQUEST_ID_RECHARGE_WXPAY, "https://api.example/index.php/Api/Pay/rWeixinPay", params);
 		}
 	}
 

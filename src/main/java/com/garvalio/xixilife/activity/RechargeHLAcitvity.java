@@ -111,7 +111,7 @@ public class RechargeHLAcitvity extends BaseActivity implements View.OnClickList
                 params.put("payType", "2");
                 params.put("telservicecategoodsNorms", ""+ GoodsNorms);
                 params.put("telservicecategoodsPrice", ""+ GoodsReallyPrice);
-                post(REQUEST_ID_RECHARGE_ALIPAY, "http://api.example/index.php/Api/AppPay/Alipay", params);
+                post(REQUEST_ID_RECHARGE_ALIPAY, "https://api.example/index.php/Api/AppPay/Alipay", params);
                 break;
             case 2:
                 //加载微信支付的参数
@@ -123,7 +123,7 @@ public class RechargeHLAcitvity extends BaseActivity implements View.OnClickList
                 params.put("payType", "1");
                 params.put("telservicecategoodsNorms", ""+ GoodsNorms);
                 params.put("telservicecategoodsPrice", ""+ GoodsReallyPrice);
-                post(REQUEST_ID_RECHARGE_WXPAY, "http://api.example/index.php/Api/AppPay/appwxpay", params);
+                post(REQUEST_ID_RECHARGE_WXPAY, "https://api.example/index.php/Api/AppPay/appwxpay", params);
                 break;
         }
     }

@@ -160,7 +160,8 @@ public class RechargePayActivity extends BaseActivity {
                     }
                     tv_CC.setText("" + CCNameStr);
                     loadData(0, tempMenuID, goodstype);
-                    showLoadingView(true);
+                    // An unknown carrier sends no request, so nothing would end the loading view.
+                    showLoadingView(goodstype != 0);
                 }
             }
 
@@ -193,6 +194,8 @@ public class RechargePayActivity extends BaseActivity {
                     post(REQUEST_ID_RECHARGE_GOODS_TYPE,
                             "http://api.example/index.php/Api/ordertest/GoodsList", params);
                     tv_PayMoney.setText("￥:0元");
+                    // The list asked for replaces the one shown, so nothing in it is chosen yet.
+                    publicPositon = -1;
                 }
                 break;
             case 1://充值商品信息，跳转
@@ -244,7 +247,7 @@ public class RechargePayActivity extends BaseActivity {
 
     private void parseData(String json) {
         JSONObject object = JSONTools.parseJSON(json);
-        JSONArray array = null;
+        JSONArray array = new JSONArray();
         try {
             array = JSONTools.parseArray(object.getString("telephone_servicecate_goodsInfo"));
         } catch (JSONException e) {

@@ -107,6 +107,7 @@ public class SelectSchoolActivity extends BaseActivity {
      * city's child list holds its schools. Afterwards mList shows the province level.
      */
     private void parseData(String data) {
+        step = 0;
         mList.clear();
         mProvinceList.clear();
         mCityList.clear();

@@ -153,9 +153,8 @@ public class UserDataActivity extends BaseActivity {
                 break;
             case R.id.tv_floor:
                 mIntent = new Intent(this, SelectFloorActivity.class);
-                // The floor list is scoped by mUserInfo.schoolID, which changes only after a
-                // successful save. It therefore follows the last saved school.
-                mIntent.putExtra("school_id", mUserInfo.schoolID);
+                // The floor list follows the school shown, which the next save sends with the floor.
+                mIntent.putExtra("school_id", (int) tv_school.getTag());
                 startActivityForResult(mIntent, REQUEST_CODE_FLOOR);
                 break;
             case R.id.tv_pwd:

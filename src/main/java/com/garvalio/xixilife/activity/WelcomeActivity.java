@@ -26,6 +26,7 @@ public class WelcomeActivity extends BaseActivity {
     private LinearLayout mDotLayout;
     private Button mEnterButton;
     private List<String> mImageList;
+    private Timer mTimer;
 
     @Override
     protected void initView() {
@@ -63,13 +64,23 @@ public class WelcomeActivity extends BaseActivity {
         if (PermissionsActivity.checkPermission(WelcomeActivity.this, "请允许APP读取电话状态", Manifest.permission.READ_PHONE_STATE)) {
             if (mImageList.size() <= 1) {
                 // Wait 1000 ms before leaving the welcome screen.
-                new Timer().schedule(new TimerTask() {
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     public void run() {
                         goNext();
                     }
 
                 }, 1000);
             }
+        }
+    }
+
+    // Cancelled on leaving, so a later resume starts the only timer that leaves this screen.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 

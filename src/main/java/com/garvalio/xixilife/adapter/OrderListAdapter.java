@@ -73,9 +73,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         void update(final int position){
-            // Adds a 15 px top gap above the first row only.
+            // Adds a 15 px top gap above the first row only; a recycled row loses it.
             if(position == 0)
                 itemView.setPadding(0, 15, 0, 0);
+            else
+                itemView.setPadding(0, 0, 0, 0);
             Order order = mList.get(position);
 
             tv_name.setText(order.name);
@@ -118,14 +120,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     btn_confirm.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    // For paid orders the button row stays hidden. State 3 only presets the button
-                    // labels and visibility.
+                    // Paid: state 1 offers cancel and start, state 2 (running) nothing, state 3 delete.
                     switch (order.state){
+                        case 1:
+                            ll_btn.setVisibility(View.VISIBLE);
+                            btn_cancel.setText("取消订单");
+                            btn_cancel.setVisibility(View.VISIBLE);
+                            btn_confirm.setText("启动设备");
+                            btn_confirm.setVisibility(View.VISIBLE);
+                            break;
                         case 2:
                             ll_btn.setVisibility(View.GONE);
                             break;
                         case 3:
-                            ll_btn.setVisibility(View.GONE);
+                            ll_btn.setVisibility(View.VISIBLE);
                             btn_cancel.setText("删除订单");
                             btn_cancel.setVisibility(View.VISIBLE);
                             btn_confirm.setVisibility(View.GONE);

@@ -1,11 +1,13 @@
 package com.garvalio.xixilife.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
 
@@ -17,6 +19,7 @@ import static com.garvalio.xixilife.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Device lists, search, the detail screen and the use records. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,29 @@ public class DeviceScreensTest {
         DevicePayActivity pay = TestHost.next(DevicePayActivity.class);
         TestHost.waitUntil(() -> find(pay.getWindow().getDecorView(), "单脱水约10分钟") != null);
         assertNotNull(find(pay.getWindow().getDecorView(), "1.00元"));
+    }
+
+    /** Issue 20 (5): an empty later page leaves the records already listed, with no empty-list notice. */
+    @Test
+    public void anEmptyLaterPageOfRecordsKeepsThoseShown() throws Exception {
+        newUser();
+        for (int i = 0; i < 10; i++) {
+            int id = addOrder("1002", 5);
+            TestHost.api("Pay/payOrder", "oId", "" + id, "payType", "3");
+            TestHost.server().finishDevice(id);
+        }
+        DeviceRecordActivity records = TestHost.launch(DeviceRecordActivity.class, new Intent(app(), DeviceRecordActivity.class));
+        PullToRefreshListView pull = records.findViewById(R.id.refresh_view);
+        ListView list = first(pull, ListView.class);
+        TestHost.waitUntil(() -> list.getCount() > 10);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View footer = pull.getChildAt(pull.getChildCount() - 1);
+        drag(pull, -400);
+        assertTrue(footer.getLayoutParams().height > 0);
+        TestHost.waitUntil(() -> footer.getLayoutParams().height == 0);
+        assertEquals(View.GONE, records.findViewById(R.id.ll_empty).getVisibility());
+        assertNotNull(find(list, "2号洗衣机"));
     }
 
     @Test

@@ -56,6 +56,8 @@ public class LoginActivityTest {
         TestHost.next(MainActivity.class);
         assertFalse(SPHelper.getString(login, "userAccessToken").isEmpty());
         assertTrue(SPHelper.getString(login, "sp_user_account").contains("13800000000"));
+        // Issue 20 (1): the password is sent, not kept on the phone
+        assertFalse(login.getSharedPreferences("app_config", 0).getAll().containsValue("123456"));
     }
 
     @Test

@@ -17,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -27,6 +29,7 @@ import static com.garvalio.xixilife.TestHost.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The order tab's lists and the order detail screen. */
@@ -51,10 +54,7 @@ public class OrderManageTest {
     @Test
     public void cancellingAnUnpaidOrderChangesItsState() throws Exception {
         newUser();
-        int id = addOrder("1001", 1);
-        Order order = new Order((JSONObject) api("Order/getOrderDetail", "oId", "" + id));
-        OrderDetailActivity detail = TestHost.launch(OrderDetailActivity.class,
-                new Intent(app(), OrderDetailActivity.class).putExtra("item", order));
+        OrderDetailActivity detail = detail(addOrder("1001", 1));
         TextView state = detail.findViewById(R.id.tv_state);
         TextView cancel = detail.findViewById(R.id.btn_cancel);
         assertEquals("待支付", state.getText().toString());
@@ -63,6 +63,61 @@ public class OrderManageTest {
         TestHost.waitForToast("订单已取消");
         TestHost.waitUntil(() -> "已取消".equals(state.getText().toString()));
         assertEquals("删除订单", cancel.getText().toString());
+    }
+
+    /** The detail screen of an order, opened as the order list opens it. */
+    private static OrderDetailActivity detail(int id) {
+        Order order = new Order((JSONObject) api("Order/getOrderDetail", "oId", "" + id));
+        return TestHost.launch(OrderDetailActivity.class, new Intent(app(), OrderDetailActivity.class).putExtra("item", order));
+    }
+
+    /** Issue 20 (6, 34): a finished paid order's detail offers delete, and its button deletes it. */
+    @Test
+    public void aFinishedOrdersDetailDeletesIt() throws Exception {
+        newUser();
+        int id = addOrder("1002", 5);
+        api("Pay/payOrder", "oId", "" + id, "payType", "3");
+        TestHost.server().finishDevice(id);
+        OrderDetailActivity detail = detail(id);
+        TextView delete = detail.findViewById(R.id.btn_cancel);
+        assertEquals("删除订单", delete.getText().toString());
+        assertTrue(delete.isShown());
+        delete.performClick();
+        TestHost.waitForToast("删除成功");
+    }
+
+    /** Issue 20 (29): a paid order that waited for its busy machine is started from its detail. */
+    @Test
+    public void aPaidOrderWaitingForItsMachineIsStartedFromItsDetail() throws Exception {
+        newUser();
+        int running = addOrder("1002", 5);
+        int waiting = addOrder("1002", 5);
+        api("Pay/payOrder", "oId", "" + running, "payType", "3");
+        api("Pay/payOrder", "oId", "" + waiting, "payType", "3");
+        TestHost.server().finishDevice(running);
+        OrderDetailActivity detail = detail(waiting);
+        TextView start = detail.findViewById(R.id.btn_confirm);
+        assertEquals("启动设备", start.getText().toString());
+        assertTrue(start.isShown());
+        start.performClick();
+        TestHost.waitForToast("设备已启动");
+        assertEquals(DeviceProgressActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Issue 20 (9): a progress screen closed while its machine runs asks the server no more. */
+    @Test
+    public void aClosedProgressScreenStopsPolling() throws Exception {
+        newUser();
+        int id = addOrder("1001", 1);
+        api("Pay/payOrder", "oId", "" + id, "payType", "3");
+        ActivityController<DeviceProgressActivity> progress = Robolectric.buildActivity(DeviceProgressActivity.class,
+                new Intent(app(), DeviceProgressActivity.class).putExtra("order_id", id)).setup();
+        View loading = progress.get().findViewById(R.id.ll_loading);
+        TestHost.waitUntil(() -> find(progress.get().getWindow().getDecorView(), "运行中，预计还需") != null
+                && loading.getVisibility() == View.GONE);
+        progress.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

@@ -11,17 +11,22 @@ import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.xixilife.AccountHelper;
+import com.garvalio.xixilife.OrderSteps;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.TestHost;
+import com.garvalio.xixilife.bean.School;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +57,23 @@ public class UserDataActivityTest {
         TestHost.waitUntil(() -> main.findViewById(R.id.ll_head) != null);
         main.findViewById(R.id.ll_head).performClick();
         return TestHost.next(UserDataActivity.class);
+    }
+
+    /** Issue 20 (7): a province tapped in the stored list before the server's list arrives still leads on to a school. */
+    @Test
+    public void aPickStartedOnTheStoredSchoolListEndsOnASchool() throws Exception {
+        OrderSteps.newUser();
+        SPHelper.setString(RuntimeEnvironment.getApplication(), "sp_school_list",
+                "[{\"provinceId\":9,\"province\":\"旧省\",\"city\":[{\"cityId\":901,\"cityName\":\"旧市\",\"school\":[]}]}]");
+        ActivityController<SelectSchoolActivity> controller = Robolectric.buildActivity(SelectSchoolActivity.class).create();
+        ListView list = OrderSteps.first(controller.get().findViewById(R.id.refresh_view), ListView.class);
+        list.performItemClick(null, 1, 0);
+        SelectSchoolActivity schools = controller.start().resume().visible().get();
+        OrderSteps.tapRow(list, "广东省");
+        OrderSteps.tapRow(list, "广州市");
+        OrderSteps.tapRow(list, "南方理工大学");
+        assertTrue(schools.isFinishing());
+        assertEquals(1, ((School) shadowOf(schools).getResultIntent().getSerializableExtra("item")).id);
     }
 
     private static String token() {

@@ -57,6 +57,22 @@ public class PhoneTopUpTest {
         TestHost.waitUntil(() -> FrameHost.shows(pay, "联通流量100M") && !FrameHost.shows(pay, "电信流量100M"));
     }
 
+    /** Issue 20 (14, 15): a new carrier's goods need a new choice; a prefix of no carrier loads nothing and leaves no loading view. */
+    @Test
+    public void anotherCarriersGoodsNeedTheirOwnChoice() {
+        TestHost.login("13800000000", "123456");
+        RechargePayActivity pay = goods("流量充值");
+        TestHost.waitUntil(() -> FrameHost.shows(pay, "联通流量100M"));
+        FrameHost.tap(pay, "联通流量100M");
+        type(pay, "100");
+        assertEquals("运营商暂时未知", FrameHost.text(pay, R.id.tv_relative5));
+        assertEquals(View.GONE, pay.findViewById(R.id.ll_loading).getVisibility());
+        type(pay, "13300000000");
+        TestHost.waitUntil(() -> FrameHost.shows(pay, "电信流量100M"));
+        pay.findViewById(R.id.btn_confirm_re).performClick();
+        assertEquals("请选择一个商品进行充值", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A fresh user orders 话费30元 for 13800000000 and lands on its pay screen. */
     private static RechargeHLAcitvity order() {
         FrameHost.newUser();

@@ -9,6 +9,7 @@ import com.garvalio.xixilife.TestHost;
 import com.garvalio.xixilife.activity.MainActivity;
 import com.garvalio.xixilife.activity.RechargeActivity;
 import com.garvalio.xixilife.activity.RefundActivity;
+import com.garvalio.xixilife.activity.ServiceActivity;
 import com.garvalio.xixilife.activity.ServiceBalanceActivity;
 import com.garvalio.xixilife.activity.WalletActivity;
 
@@ -53,6 +54,33 @@ public class WalletTest {
         FrameHost.tap(recharge, "充100元");
         // the grid's rows reuse the ids tv_amount and tv_give, so the texts are looked up as shown
         assertTrue(FrameHost.shows(recharge, "￥100.00") && FrameHost.shows(recharge, "免费洗衣券"));
+        recharge.findViewById(R.id.btn_confirm).performClick();
+        TestHost.waitForToast("没有安装微信");
+    }
+
+    /** Issue 20 (17, 37): only an amount still chosen is sent, under the provider of the list it was chosen from. */
+    @Test
+    public void rechargeSendsTheAmountStillChosenUnderItsOwnList() {
+        WalletActivity wallet = wallet();
+        wallet.findViewById(R.id.btn_recharge).performClick();
+        RechargeActivity recharge = TestHost.next(RechargeActivity.class);
+        TestHost.waitUntil(() -> FrameHost.shows(recharge, "充100元"));
+        FrameHost.tap(recharge, "充100元");
+        FrameHost.tap(recharge, "充100元");
+        recharge.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+
+        recharge.findViewById(R.id.rb_recharge_1).performClick();
+        recharge.findViewById(R.id.tv_service).performClick();
+        Intent asked = shadowOf(recharge).peekNextStartedActivityForResult().intent;
+        ServiceActivity services = TestHost.next(ServiceActivity.class);
+        TestHost.waitUntil(() -> FrameHost.shows(services, "清风洗衣"));
+        FrameHost.tap(services, "清风洗衣");
+        shadowOf(recharge).receiveResult(asked, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+        TestHost.waitUntil(() -> FrameHost.shows(recharge, "充20元"));
+        recharge.findViewById(R.id.rb_recharge_0).performClick();
+        TestHost.waitUntil(() -> FrameHost.shows(recharge, "充100元"));
+        FrameHost.tap(recharge, "充100元");
         recharge.findViewById(R.id.btn_confirm).performClick();
         TestHost.waitForToast("没有安装微信");
     }
