@@ -44,12 +44,17 @@ public class WalletTest {
         assertEquals("0.00", FrameHost.text(wallet, R.id.tv_service));
     }
 
-    @Test
-    public void rechargeListsTheAmountsAndNeedsWeChat() {
-        WalletActivity wallet = wallet();
-        wallet.findViewById(R.id.btn_recharge).performClick();
+    /** The recharge screen, opened from the wallet, with the platform's amounts shown. */
+    private static RechargeActivity recharge() {
+        wallet().findViewById(R.id.btn_recharge).performClick();
         RechargeActivity recharge = TestHost.next(RechargeActivity.class);
         TestHost.waitUntil(() -> FrameHost.shows(recharge, "充200元"));
+        return recharge;
+    }
+
+    @Test
+    public void rechargeListsTheAmountsAndNeedsWeChat() {
+        RechargeActivity recharge = recharge();
         assertTrue(FrameHost.shows(recharge, "充50元") && FrameHost.shows(recharge, "充100元"));
         FrameHost.tap(recharge, "充100元");
         // the grid's rows reuse the ids tv_amount and tv_give, so the texts are looked up as shown
@@ -61,10 +66,7 @@ public class WalletTest {
     /** Issue 20 (17, 37): only an amount still chosen is sent, under the provider of the list it was chosen from. */
     @Test
     public void rechargeSendsTheAmountStillChosenUnderItsOwnList() {
-        WalletActivity wallet = wallet();
-        wallet.findViewById(R.id.btn_recharge).performClick();
-        RechargeActivity recharge = TestHost.next(RechargeActivity.class);
-        TestHost.waitUntil(() -> FrameHost.shows(recharge, "充100元"));
+        RechargeActivity recharge = recharge();
         FrameHost.tap(recharge, "充100元");
         FrameHost.tap(recharge, "充100元");
         recharge.findViewById(R.id.btn_confirm).performClick();
