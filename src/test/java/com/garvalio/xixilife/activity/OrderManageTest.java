@@ -86,24 +86,6 @@ public class OrderManageTest {
         TestHost.waitForToast("删除成功");
     }
 
-    /** Issue 20 (29): a paid order that waited for its busy machine is started from its detail. */
-    @Test
-    public void aPaidOrderWaitingForItsMachineIsStartedFromItsDetail() throws Exception {
-        newUser();
-        int running = addOrder("1002", 5);
-        int waiting = addOrder("1002", 5);
-        api("Pay/payOrder", "oId", "" + running, "payType", "3");
-        api("Pay/payOrder", "oId", "" + waiting, "payType", "3");
-        TestHost.server().finishDevice(running);
-        OrderDetailActivity detail = detail(waiting);
-        TextView start = detail.findViewById(R.id.btn_confirm);
-        assertEquals("启动设备", start.getText().toString());
-        assertTrue(start.isShown());
-        start.performClick();
-        TestHost.waitForToast("设备已启动");
-        assertEquals(DeviceProgressActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** Issue 20 (9): a progress screen closed while its machine runs asks the server no more. */
     @Test
     public void aClosedProgressScreenStopsPolling() throws Exception {

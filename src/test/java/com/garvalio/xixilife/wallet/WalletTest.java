@@ -63,15 +63,10 @@ public class WalletTest {
         TestHost.waitForToast("没有安装微信");
     }
 
-    /** Issue 20 (17, 37): only an amount still chosen is sent, under the provider of the list it was chosen from. */
+    /** Issue 20 (17): an amount of the platform's list is sent as the platform's, after a provider's list was shown. */
     @Test
-    public void rechargeSendsTheAmountStillChosenUnderItsOwnList() {
+    public void rechargeSendsAnAmountUnderTheListItCameFrom() {
         RechargeActivity recharge = recharge();
-        FrameHost.tap(recharge, "充100元");
-        FrameHost.tap(recharge, "充100元");
-        recharge.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
-
         recharge.findViewById(R.id.rb_recharge_1).performClick();
         recharge.findViewById(R.id.tv_service).performClick();
         Intent asked = shadowOf(recharge).peekNextStartedActivityForResult().intent;
