@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TimeUtilTest {
 
-    /** Issue 21 (16): text that is no date gives "", as format does, instead of a crash. */
+    /** Text that is no date gives "", as format does, instead of a crash. */
     @Test
     public void dayShiftsOfTextThatIsNoDateGiveEmptyText() {
         assertEquals("2024-03-01", TimeUtil.fewDay("2024-02-29", 1, "yyyy-MM-dd"));

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertSame;
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarHelperTest {
 
-    /** Issue 21 (13): the helper finds the toolbar's title, left and right views. */
+    /** The helper finds the toolbar's title, left and right views. */
     @Test
     public void theToolbarsTextViewsAreFound() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -29,7 +29,7 @@ public class BindPhoneActivityTest {
         return TestHost.launch(BindPhoneActivity.class, intent);
     }
 
-    /** Issue 4: empty fields and a bad phone number get their toast; nothing is sent. */
+    /** Empty fields and a bad phone number get their toast; nothing is sent. */
     @Test
     public void badInputIsAnsweredOnScreenAndNotSent() {
         BindPhoneActivity bind = open("qq-" + System.nanoTime());

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the user's coupons in three tabs, and a coupon picked at payment. */
+/** The user's coupons in three tabs, and a coupon picked at payment. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 

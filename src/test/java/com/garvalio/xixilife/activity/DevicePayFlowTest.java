@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a new user's way from registering to a paid and finished run, and a short balance. */
+/** A new user's way from registering to a paid and finished run, and a short balance. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePayFlowTest {
 

@@ -79,7 +79,7 @@ public class DeviceScreensTest {
         assertNotNull(find(pay.getWindow().getDecorView(), "1.00元"));
     }
 
-    /** Issue 20 (5): an empty later page leaves the records already listed, with no empty-list notice. */
+    /** An empty later page leaves the records already listed, with no empty-list notice. */
     @Test
     public void anEmptyLaterPageOfRecordsKeepsThoseShown() throws Exception {
         newUser();

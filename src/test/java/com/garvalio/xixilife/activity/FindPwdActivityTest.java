@@ -61,7 +61,7 @@ public class FindPwdActivityTest {
         assertFalse(find.findViewById(R.id.btn_code).isSelected());
     }
 
-    /** Issue 4: empty fields, a bad phone number and unequal passwords get their toast; nothing is sent. */
+    /** Empty fields, a bad phone number and unequal passwords get their toast; nothing is sent. */
     @Test
     public void badInputIsAnsweredOnScreenAndNotSent() {
         TestHost.server();

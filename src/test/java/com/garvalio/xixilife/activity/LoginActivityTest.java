@@ -56,7 +56,7 @@ public class LoginActivityTest {
         TestHost.next(MainActivity.class);
         assertFalse(SPHelper.getString(login, "userAccessToken").isEmpty());
         assertTrue(SPHelper.getString(login, "sp_user_account").contains("13800000000"));
-        // Issue 20 (1): the password is sent, not kept on the phone
+        // The password is sent, not kept on the phone
         assertFalse(login.getSharedPreferences("app_config", 0).getAll().containsValue("123456"));
     }
 
@@ -68,7 +68,7 @@ public class LoginActivityTest {
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
     }
 
-    /** Issue 4: an empty field or a bad phone number gets its toast, and nothing goes to the server. */
+    /** An empty field or a bad phone number gets its toast, and nothing goes to the server. */
     @Test
     public void badInputIsAnsweredOnScreenAndNotSent() {
         tryLogin("", "123456");
@@ -90,7 +90,7 @@ public class LoginActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Issue 15: a new QQ account binds a phone and logs in; after logging out, QQ logs straight in as that user. */
+    /** A new QQ account binds a phone and logs in; after logging out, QQ logs straight in as that user. */
     @Test
     public void qqLoginBindsAPhoneThenLogsStraightIn() {
         login.findViewById(R.id.ll_qq).performClick();
@@ -117,7 +117,7 @@ public class LoginActivityTest {
         assertEquals(phone, ((JSONObject) TestHost.api("User/getUserInfo")).optString("uUserName"));
     }
 
-    /** Issue 15: WeChat's answer with an auth code, handed to the app's callback screen, opens the bind-phone screen. */
+    /** WeChat's answer with an auth code, handed to the app's callback screen, opens the bind-phone screen. */
     @Test
     public void weChatsAuthAnswerOpensBindPhone() throws Exception {
         SendAuth.Resp resp = new SendAuth.Resp();

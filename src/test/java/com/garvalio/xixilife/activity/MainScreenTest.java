@@ -78,7 +78,7 @@ public class MainScreenTest {
         return false;
     }
 
-    /** Issue 16: the washers' list is titled by its type and shows the washer tip on its first row. */
+    /** The washers' list is titled by its type and shows the washer tip on its first row. */
     @Test
     public void aDeviceTypeOpensItsDeviceList() {
         FrameHost.tap(home(), "自助洗衣");
@@ -94,7 +94,7 @@ public class MainScreenTest {
         });
     }
 
-    /** Issue 22 (8): a coming-soon tile bound to a view that showed a device type opens nothing. */
+    /** A coming-soon tile bound to a view that showed a device type opens nothing. */
     @Test
     public void aComingSoonTileInARecycledViewOpensNothing() {
         List<DeviceType> tiles = new ArrayList<>();

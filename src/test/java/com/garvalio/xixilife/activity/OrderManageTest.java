@@ -71,7 +71,7 @@ public class OrderManageTest {
         return TestHost.launch(OrderDetailActivity.class, new Intent(app(), OrderDetailActivity.class).putExtra("item", order));
     }
 
-    /** Issue 20 (6, 34): a finished paid order's detail offers delete, and its button deletes it. */
+    /** A finished paid order's detail offers delete, and its button deletes it. */
     @Test
     public void aFinishedOrdersDetailDeletesIt() throws Exception {
         newUser();
@@ -86,7 +86,7 @@ public class OrderManageTest {
         TestHost.waitForToast("删除成功");
     }
 
-    /** Issue 20 (9): a progress screen closed while its machine runs asks the server no more. */
+    /** A progress screen closed while its machine runs asks the server no more. */
     @Test
     public void aClosedProgressScreenStopsPolling() throws Exception {
         newUser();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: list screens fill from the server, reload on a pull down, load page 2 on a pull up, open a tapped row. */
+/** List screens fill from the server, reload on a pull down, load page 2 on a pull up, open a tapped row. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshListTest {
 

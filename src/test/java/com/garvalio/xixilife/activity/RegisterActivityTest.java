@@ -72,7 +72,7 @@ public class RegisterActivityTest {
         assertTrue(register.findViewById(R.id.btn_register).isEnabled());
     }
 
-    /** Issue 4: empty fields and a bad phone number get their toast; no code is asked for, nothing is sent. */
+    /** Empty fields and a bad phone number get their toast; no code is asked for, nothing is sent. */
     @Test
     public void badInputIsAnsweredOnScreenAndNotSent() {
         TestHost.server();

@@ -59,7 +59,7 @@ public class UserDataActivityTest {
         return TestHost.next(UserDataActivity.class);
     }
 
-    /** Issue 20 (7): a province tapped in the stored list before the server's list arrives still leads on to a school. */
+    /** A province tapped in the stored list before the server's list arrives still leads on to a school. */
     @Test
     public void aPickStartedOnTheStoredSchoolListEndsOnASchool() throws Exception {
         OrderSteps.newUser();

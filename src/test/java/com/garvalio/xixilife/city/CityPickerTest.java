@@ -92,7 +92,7 @@ public class CityPickerTest {
         TestHost.waitUntil(() -> list.getFirstVisiblePosition() == 5);
     }
 
-    /** Issue 16: AMap answers no city here (after some seconds); the row says so and can be tapped to locate again. */
+    /** AMap answers no city here (after some seconds); the row says so and can be tapped to locate again. */
     @Test
     public void aFailedLocationCanBeTriedAgain() {
         CitySelectActivity screen = cityScreen();

@@ -57,7 +57,7 @@ public class PhoneTopUpTest {
         TestHost.waitUntil(() -> FrameHost.shows(pay, "联通流量100M") && !FrameHost.shows(pay, "电信流量100M"));
     }
 
-    /** Issue 20 (14, 15): a new carrier's goods need a new choice; a prefix of no carrier loads nothing and leaves no loading view. */
+    /** A new carrier's goods need a new choice; a prefix of no carrier loads nothing and leaves no loading view. */
     @Test
     public void anotherCarriersGoodsNeedTheirOwnChoice() {
         TestHost.login("13800000000", "123456");

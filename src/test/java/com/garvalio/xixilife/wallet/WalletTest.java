@@ -63,7 +63,7 @@ public class WalletTest {
         TestHost.waitForToast("没有安装微信");
     }
 
-    /** Issue 20 (17): an amount of the platform's list is sent as the platform's, after a provider's list was shown. */
+    /** An amount of the platform's list is sent as the platform's, after a provider's list was shown. */
     @Test
     public void rechargeSendsAnAmountUnderTheListItCameFrom() {
         RechargeActivity recharge = recharge();
