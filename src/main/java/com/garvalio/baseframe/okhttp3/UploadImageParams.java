@@ -1,5 +1,6 @@
 package com.garvalio.baseframe.okhttp3;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 
 import java.io.Serializable;

@@ -161,9 +161,9 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
         cancelProgressDialog();
         // Codes 101 and 102 go back to login, and 902 to 904 show the network error view. All
         // other codes are left to the subclass.
-        if (responseCode == 101 || responseCode == 102) {//返回登录
+        if (responseCode == HttpManager.ERROR_101 || responseCode == HttpManager.ERROR_102) {//返回登录
             MyApplication.getInstance().backToLogin();
-        } else if (responseCode == 902 || responseCode == 903 || responseCode == 904) {//显示网络错误提示
+        } else if (responseCode == HttpManager.NETWORK_ERR || responseCode == HttpManager.TIMEOUT || responseCode == HttpManager.SERVER_ERR) {//显示网络错误提示
             showNetWorkErrorView(true);
         }
     }

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.baseframe.utils.StringUtil;
@@ -170,7 +171,7 @@ public class BindPhoneActivity extends BaseActivity {
         switch (requestId) {
             case REQUEST_ID_SEND_CODE://获取绑定手机验证码
                 // Only 900 counts as success; any other code shows returnStr as the message.
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast(R.string.send_code_success);
                 } else {
                     showToast(returnStr);
@@ -181,7 +182,7 @@ public class BindPhoneActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_ID_BIND_PHONE://绑定手机
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     // token
                     String userAccessToken = JSONTools.getString(data, "userAccessToken");

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.picasso.ImageUtil;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.ResUtil;
@@ -180,7 +181,7 @@ public class DeviceDetailActivity extends BaseActivity {
         switch (requestId) {
             case REQUEST_ID_DEVICE_DETAIL:
                 // Only code 900 is parsed. Any other code shows the returned string as a toast.
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     JSONObject infoObj = JSONTools.getJSONObject(data, "deviceInfo");
                     // mDevice is replaced on every response. Its goods list is rebuilt from

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshRecyclerView;
 import com.garvalio.baseframe.utils.AMapUtil;
@@ -215,7 +216,7 @@ public class DeviceListActivity extends BaseActivity {
         mRefreshView.onRefreshComplete();
         switch (requestId) {
             case REQUEST_ID_TYPE_DEVICE:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     // Lists are cleared only on success, so a failed refresh keeps the previous
                     // entries.
                     mCommonList.clear();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.NumberUtil;
 import com.garvalio.baseframe.utils.ResUtil;
@@ -252,7 +253,7 @@ public class DevicePayActivity extends BaseActivity {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_ORDER_CREATE:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     mOrder = new Order(data);
                     serviceMoney = JSONTools.getDouble(data, "serverAccount");
@@ -265,7 +266,7 @@ public class DevicePayActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_ID_ORDER_MONEY:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     serviceMoney = JSONTools.getDouble(data, "serverAccount");
                     appMoney = JSONTools.getDouble(data, "pingtaiAccount");
@@ -275,7 +276,7 @@ public class DevicePayActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_ID_ORDER_PAY:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     switch (payType) {
                         case 1:
                             startAlipay(returnStr);

@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.NumberUtil;
 import com.garvalio.baseframe.utils.StringUtil;
@@ -112,7 +113,7 @@ public class DeviceProgressActivity extends BaseActivity {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_DEVICE_STATE:// 查看设备状态
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     String msg = JSONTools.getString(data, "dStateMsg");
                     int state = JSONTools.getInt(data, "dStateCode");
@@ -130,7 +131,7 @@ public class DeviceProgressActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_ID_ORDER_DETAIL:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     item.parseJson(data);
                     updateData("");

@@ -2,6 +2,7 @@ package com.garvalio.xixilife.activity;
 
 import android.widget.ListView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -92,7 +93,7 @@ public class DeviceRecordActivity extends BaseActivity {
         mRefreshView.onRefreshComplete();
         switch (requestId) {
             case REQUEST_ID_RECORD:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONArray data = JSONTools.parseArray(returnStr);
                     // Page 1 replaces the list and later pages append to it.
                     if (page == 1) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -75,7 +76,7 @@ public class FAQActivity extends BaseActivity {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_FAQ:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     String temp = SPHelper.getString(this, "sp_faq");
                     // The list is rebuilt and the cache rewritten only when the reply differs from
                     // the cached text.

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.baseframe.utils.StringUtil;
 import com.garvalio.xixilife.R;
@@ -94,7 +95,7 @@ public class FeedbackActivity extends BaseActivity {
             case REQUEST_ID_FEEDBACK:
                 // The server's message is shown either way; the screen closes only on 900.
                 showToast(returnStr);
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     finish();
                 }
                 break;

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.ResUtil;
 import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.baseframe.utils.StringUtil;
@@ -182,7 +183,7 @@ public class FindPwdActivity extends BaseActivity {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_MMS_CODE:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                 } else {
                     showToast(returnStr);
@@ -199,7 +200,7 @@ public class FindPwdActivity extends BaseActivity {
             case REQUEST_ID_FIND_PWD:
                 // Re-enabled on any reply.
                 btn_confirm.setEnabled(true);
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                     // The phone is read from the field again and handed back to the caller as the
                     // "phone" extra with RESULT_OK.

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.baseframe.utils.StringUtil;
@@ -65,7 +66,7 @@ public class KefuCenterActivity extends BaseActivity
         switch (requestId)
         {
             case REQUEST_ID_KEFU_ARTICLE:
-                if (responseCode == 900)
+                if (responseCode == HttpManager.SUCCESS)
                 {
                     String article = JSONTools.getString(returnStr, "aContext");
                     String phone = JSONTools.getString(returnStr, "aphone");

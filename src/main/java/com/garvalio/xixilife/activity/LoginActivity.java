@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.okhttp3.OkHttpUtils;
 import com.garvalio.baseframe.okhttp3.callback.StringCallback;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -168,7 +169,7 @@ public class LoginActivity extends BaseActivity
         {
             case REQUEST_ID_LOGIN:
                 btn_login.setEnabled(true);
-                if (responseCode == 900)
+                if (responseCode == HttpManager.SUCCESS)
                 {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     String userAccessToken = JSONTools.getString(data, "userAccessToken");
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity
                 }
                 break;
             case REQUEST_IS_THIRD_LOGIN:
-                if (responseCode == 900)
+                if (responseCode == HttpManager.SUCCESS)
                 {
                     String is_first = JSONTools.getString(returnStr, "is_first");
                     if ("1".equals(is_first))
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity
                 }
                 break;
             case REQUEST_THIRD_LOGIN:
-                if (responseCode == 900)
+                if (responseCode == HttpManager.SUCCESS)
                 {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     String userAccessToken = JSONTools.getString(data, "userAccessToken");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvalio.baseframe.adapter.FragmentTabAdapter;
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.permission.PermissionsActivity;
 import com.garvalio.baseframe.utils.ResUtil;
 import com.garvalio.baseframe.utils.SPHelper;
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity
         switch (requestId)
         {
             case REQUEST_ID_SELECT_SCHOOL:
-                if (responseCode == 900)
+                if (responseCode == HttpManager.SUCCESS)
                 {
                     showToast(returnStr);
                 }

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.garvalio.baseframe.adapter.ListFragmentPagerAdapter;
 import com.garvalio.xixilife.R;
+import com.garvalio.xixilife.adapter.MessageAdapter;
 import com.garvalio.xixilife.fragment.MessageFragment;
 
 import java.util.ArrayList;
@@ -36,11 +37,11 @@ public class MessageActivity extends BaseActivity {
 		mBaseTitle.setTitle(R.string.message);
 		setSwipeBackEnable(false);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("type", 5);
+		mBundle.putInt("type", MessageAdapter.VIEW_TYPE_SYSTEM);
 		MessageFragment systemFragment = MessageFragment.newInstance(mBundle);
 
 		Bundle mBundle1 = new Bundle();
-		mBundle1.putInt("type", 6);
+		mBundle1.putInt("type", MessageAdapter.VIEW_TYPE_ORDER);
 		MessageFragment orderFragment = MessageFragment.newInstance(mBundle1);
 
 		mFragments = new ArrayList<Fragment>();

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.StringUtil;
 import com.garvalio.xixilife.MyApplication;
 import com.garvalio.xixilife.R;
@@ -109,7 +110,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		super.httpCallBack(requestId, responseCode, returnStr);
 		switch (requestId) {
 			case REQUEST_ID_MODIFY_PWD:
-				if (responseCode == 900) {
+				if (responseCode == HttpManager.SUCCESS) {
 					showToast(returnStr);
 					MyApplication.getInstance().backToLogin();
 				} else {

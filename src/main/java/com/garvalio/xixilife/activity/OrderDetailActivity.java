@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.NumberUtil;
 import com.garvalio.baseframe.utils.TimeUtil;
@@ -129,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity {
 		super.httpCallBack(requestId, responseCode, returnStr);
 		switch (requestId) {
 			case REQUEST_ORDER_DETAIL:
-				if (responseCode == 900) {
+				if (responseCode == HttpManager.SUCCESS) {
 					JSONObject data = JSONTools.parseJSON(returnStr);
 					item.parseJson(data);
 					updateData();
@@ -138,7 +139,7 @@ public class OrderDetailActivity extends BaseActivity {
 				}
 				break;
 			case REQUEST_ORDER_RUN:
-				if (responseCode == 900) {
+				if (responseCode == HttpManager.SUCCESS) {
 					showToast(returnStr);
 					isRefresh = true;
 					orderDetail("" + item.id);
@@ -151,7 +152,7 @@ public class OrderDetailActivity extends BaseActivity {
 				}
 				break;
 			case REQUEST_ORDER_CANCEL:
-				if (responseCode == 900) {
+				if (responseCode == HttpManager.SUCCESS) {
 					showToast(returnStr);
 					isRefresh = true;
 					orderDetail("" + item.id);
@@ -160,7 +161,7 @@ public class OrderDetailActivity extends BaseActivity {
 				}
 				break;
 			case REQUEST_ORDER_DELETE:
-				if (responseCode == 900) {
+				if (responseCode == HttpManager.SUCCESS) {
 					showToast(returnStr);
 					isRefresh = true;
 					onBackPressed();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.NumberUtil;
 import com.garvalio.baseframe.utils.StringUtil;
@@ -159,28 +160,28 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
 		super.httpCallBack(requestId, responseCode, returnStr);
 		switch (requestId) {
 		case REQUEST_ID_RECHARGE_APP:
-			if (responseCode == 900) {
+			if (responseCode == HttpManager.SUCCESS) {
 				parseJson(mAppList, returnStr);
 			} else {
 				showToast(returnStr);
 			}
 			break;
 		case REQUEST_ID_RECHARGE_SERVICE:
-			if (responseCode == 900) {
+			if (responseCode == HttpManager.SUCCESS) {
 				parseJson(mServiceList, returnStr);
 			} else {
 				showToast(returnStr);
 			}
 			break;
 		case REQUEST_ID_RECHARGE_WXPAY:
-			if (responseCode == 900) {
+			if (responseCode == HttpManager.SUCCESS) {
 				payWeChat(returnStr);
 			} else {
 				showToast(returnStr);
 			}
 			break;
 		case REQUEST_ID_RECHARGE_ALIPAY:
-			if (responseCode == 900) {
+			if (responseCode == HttpManager.SUCCESS) {
 				payAlipay(returnStr);
 			} else {
 				showToast(returnStr);

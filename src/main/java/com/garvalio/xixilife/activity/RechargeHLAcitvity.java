@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.bean.PayResult;
@@ -133,21 +134,21 @@ public class RechargeHLAcitvity extends BaseActivity implements View.OnClickList
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_RECHARGE_ALIPAY:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     payAlipay(returnStr);
                 } else {
                     showToast(returnStr);
                 }
                 break;
             case REQUEST_ID_RECHARGE_WXPAY:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     payWeChat(returnStr);
                 } else {
                     showToast(returnStr);
                 }
                 break;
             case REQUEST_ID_RECHARGE_YOUHUI_HUAFEI_LIULIANG:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     parseData(returnStr);
                 } else {
                     showToast(returnStr);

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.xixilife.R;
 import com.garvalio.xixilife.bean.RechargeMenu;
@@ -62,7 +63,7 @@ public class RechargeMenuActivity extends BaseActivity {
     public void httpCallBack(int requestId, int responseCode, String returnStr) {
         super.httpCallBack(requestId, responseCode, returnStr);
         if (requestId == HTTPCALL_MENULIST) {
-            if (responseCode == 900) {
+            if (responseCode == HttpManager.SUCCESS) {
                 parseData(returnStr);
             } else {
                 showToast(returnStr);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.SPHelper;
 import com.garvalio.baseframe.utils.StringUtil;
@@ -226,14 +227,14 @@ public class RechargePayActivity extends BaseActivity {
                              String returnStr) {
         super.httpCallBack(requestId, responseCode, returnStr);
         if (requestId == REQUEST_ID_RECHARGE_GOODS_TYPE) {
-            if (responseCode == 900) {
+            if (responseCode == HttpManager.SUCCESS) {
                 parseData(returnStr);
             } else {
                 showToast(returnStr);
             }
         }
         if (requestId == REQUEST_ID_RECHARGE_ORDERID) {
-            if (responseCode == 900) {
+            if (responseCode == HttpManager.SUCCESS) {
                 try {
                     parseData2(returnStr);
                 } catch (JSONException e) {

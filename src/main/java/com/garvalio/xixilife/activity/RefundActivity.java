@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.NumberUtil;
 import com.garvalio.baseframe.utils.ResUtil;
@@ -207,7 +208,7 @@ public class RefundActivity extends BaseActivity implements
             case REQUEST_ID_REFUND_ARTICLE:
                 // 900 is the success code for these responses; for any other code, returnStr is
                 // shown as the message.
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     String article = JSONTools.getString(returnStr, "aContext");
                     String temp = SPHelper.getString(this, "sp_refund_article");
                     // Writes the preference only when the text has changed.
@@ -219,7 +220,7 @@ public class RefundActivity extends BaseActivity implements
                 }
                 break;
             case REQUEST_ID_REFUND:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                     // setResult must come before closing, so the caller gets RESULT_OK.
                     setResult(Activity.RESULT_OK);

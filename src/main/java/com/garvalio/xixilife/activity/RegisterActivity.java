@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.ResUtil;
 import com.garvalio.baseframe.utils.StringUtil;
 import com.garvalio.xixilife.R;
@@ -92,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_MMS_CODE:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                 } else {
                     showToast(returnStr);
@@ -110,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
                 // Re-enabled on every register response, success or failure, to undo the lock set
                 // in register().
                 btn_register.setEnabled(true);
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                     String phone = et_username.getText().toString().trim();
                     Intent mIntent = new Intent();

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshRecyclerView;
 import com.garvalio.baseframe.utils.AMapUtil;
@@ -86,7 +87,7 @@ public class SearchResultActivity extends BaseActivity {
         mRefreshView.onRefreshComplete();
         switch (requestId){
             case REQUEST_ID_SEARCH:
-                if (responseCode == 900){
+                if (responseCode == HttpManager.SUCCESS){
                     // Cleared before parsing, so a new result replaces the old list instead of
                     // adding to it.
                     mDeviceList.clear();

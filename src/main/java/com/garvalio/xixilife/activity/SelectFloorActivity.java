@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -74,7 +75,7 @@ public class SelectFloorActivity extends BaseActivity {
         mRefreshView.onRefreshComplete();
         switch (requestId){
             case REQUEST_ID_FLOOR_LIST:
-                if (responseCode == 900){
+                if (responseCode == HttpManager.SUCCESS){
                     if (mList == null)
                         mList = new ArrayList<>();
                     // Clearing and refilling in place keeps the adapter's reference valid.

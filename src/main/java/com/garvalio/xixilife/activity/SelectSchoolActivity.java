@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -82,7 +83,7 @@ public class SelectSchoolActivity extends BaseActivity {
         mRefreshView.onRefreshComplete();
         switch (requestId) {
             case REQUEST_ID_SCHOOL_LIST:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     String temp = SPHelper.getString(this, "sp_school_list");
                     // Parse and store only when the response differs from the cache. An identical
                     // response leaves the current list as it is.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -107,7 +108,7 @@ public class ServiceActivity extends BaseActivity {
             case REQUEST_ID_SERVICE_LIST:
                 // On success the response is cached under the key for the current type. Any other
                 // code shows returnStr as the message.
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     switch (viewType) {
                         case 121:
                             String temp = SPHelper.getString(this, "sp_service_list_recharge");

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -92,7 +93,7 @@ public class ServiceBalanceActivity extends BaseActivity {
         mRefreshView.onRefreshComplete();
         switch (requestId) {
             case REQUEST_ID_SERVICE_BALANCE:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     // The list is always rebuilt on success, since no earlier copy exists to
                     // compare with.
                     parseData(returnStr);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.picasso.ImageUtil;
 import com.garvalio.baseframe.utils.CropUtil;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -293,7 +294,7 @@ public class UserDataActivity extends BaseActivity {
         switch (requestId) {
             case REQUEST_ID_MODIFY_NICKNAME:
                 // 900 is the success code. Any other code shows returnStr as the message.
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast("修改成功");
                     mUserInfo.nickname = JSONTools.getString(returnStr, "nickname");
                 } else {
@@ -301,7 +302,7 @@ public class UserDataActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_ID_MODIFY_INFO:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                     isModify = true;
                     // The tags are copied into mUserInfo only after the server accepts them, so a
@@ -319,7 +320,7 @@ public class UserDataActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_ID_UPLOAD_IMAGE:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     showToast("修改成功");
                     isModify = true;
                     mUserInfo.headImage = JSONTools.getString(returnStr, "uHeadImg");

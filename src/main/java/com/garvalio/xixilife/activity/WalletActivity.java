@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.NumberUtil;
 import com.garvalio.xixilife.R;
@@ -123,7 +124,7 @@ public class WalletActivity extends BaseActivity {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_WALLET:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     // totalAccount fills the total, pingtaiAccount the app balance and
                     // serverAccount the service balance. All three are shown with

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshListView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -97,7 +98,7 @@ public class WalletDetailActivity extends BaseActivity {
         mRefreshView.onRefreshComplete();
         switch (requestId) {
             case REQUEST_ID_WALLET_RECORD:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     parseData(returnStr);
                     String temp = SPHelper.getString(this, "sp_wallet_record");
                     // Only the first page is cached, and only when it differs from the stored

@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * VIEW_TYPE_ORDER is 6. Both constants are also what callers pass as the constructor type.
+     * Both constants are also what callers pass as the constructor type.
      */
-    public static final int VIEW_TYPE_SYSTEM = 5, VIEW_TYPE_ORDER = VIEW_TYPE_SYSTEM+1;
+    public static final int VIEW_TYPE_SYSTEM = 5, VIEW_TYPE_ORDER = 6;
 
     private Context mContext;
     private LayoutInflater mInflater;

@@ -123,9 +123,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void httpCallBack(int requestId, int responseCode, String returnStr) {
         showLoadingView(false);
         cancelProgressDialog();
-        if (responseCode == 101 || responseCode == 102) {//返回登录
+        if (responseCode == HttpManager.ERROR_101 || responseCode == HttpManager.ERROR_102) {//返回登录
             MyApplication.getInstance().backToLogin();
-        } else if (responseCode == 902 || responseCode == 903 || responseCode == 904) {//显示网络错误提示
+        } else if (responseCode == HttpManager.NETWORK_ERR || responseCode == HttpManager.TIMEOUT || responseCode == HttpManager.SERVER_ERR) {//显示网络错误提示
             showNetWorkErrorView(true);
         }
     }

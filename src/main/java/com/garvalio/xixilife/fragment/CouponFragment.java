@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshRecyclerView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -103,7 +104,7 @@ public class CouponFragment extends BaseFragment {
         mRefreshView.onRefreshComplete();
         switch (requestId) {
             case REQUEST_ID_COUPON:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     mList.clear();
                     JSONArray data = JSONTools.parseArray(returnStr);
                     for (int i = 0; i < data.length(); i++) {

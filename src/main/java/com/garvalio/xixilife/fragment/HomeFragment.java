@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.permission.PermissionsActivity;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.SPHelper;
@@ -149,7 +150,7 @@ public class HomeFragment extends BaseFragment {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_BANNER:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONArray data = JSONTools.parseArray(returnStr);
                     List<Banner> banners = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_ID_DEVICE_TYPE:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     mList.clear();
                     JSONArray data = JSONTools.parseArray(returnStr);
                     for (int i = 0; i < data.length(); i++) {

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshRecyclerView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -116,15 +117,14 @@ public class MessageFragment extends BaseFragment {
         });
     }
 
-    // type 5: system messages, type 6: order messages
     private void getData(int type) {
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         switch (type) {
-            case 5:
+            case MessageAdapter.VIEW_TYPE_SYSTEM:
                 post(REQUEST_ID_MSG_SYS, "http://u.service.example/index.php/Api/User/notice", params);
                 break;
-            case 6:
+            case MessageAdapter.VIEW_TYPE_ORDER:
                 post(REQUEST_ID_MSG_ORDER, "http://u.service.example/index.php/Api/Order/noticeUserList", params);
                 break;
         }
@@ -133,11 +133,11 @@ public class MessageFragment extends BaseFragment {
     private void readMsg(int type, int id) {
         Map<String, String> params = new HashMap<>();
         switch (type) {
-            case 5:
+            case MessageAdapter.VIEW_TYPE_SYSTEM:
                 params.put("nId", "" + id);
                 post(REQUEST_ID_MSG_SYS_READ, "http://u.service.example/index.php/Api/User/sysRead", params);
                 break;
-            case 6:
+            case MessageAdapter.VIEW_TYPE_ORDER:
                 params.put("noId", "" + id);
                 post(REQUEST_ID_MSG_ORDER_READ, "http://u.service.example/index.php/Api/Order/noticeUserRead", params);
                 break;
@@ -150,7 +150,7 @@ public class MessageFragment extends BaseFragment {
         mRefreshView.onRefreshComplete();
         switch (requestId) {
             case REQUEST_ID_MSG_ORDER:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONArray data = JSONTools.parseArray(returnStr);
                     if (page == 1) {
                         mList.clear();
@@ -173,7 +173,7 @@ public class MessageFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_ID_MSG_SYS:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONArray data = JSONTools.parseArray(returnStr);
                     if (page == 1) {
                         mList.clear();
@@ -197,7 +197,7 @@ public class MessageFragment extends BaseFragment {
                 break;
             case REQUEST_ID_MSG_SYS_READ:
             case REQUEST_ID_MSG_ORDER_READ:
-                if (responseCode != 900) {
+                if (responseCode != HttpManager.SUCCESS) {
                     showToast(returnStr);
                 }
                 break;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.picasso.ImageUtil;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.NumberUtil;
@@ -213,7 +214,7 @@ public class MineFragment extends BaseFragment {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_USER_INFO:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     String temp = SPHelper.getString(mContext, "sp_user_account");
                     if (!temp.equals(returnStr)) {
                         JSONObject data = JSONTools.parseJSON(returnStr);
@@ -226,7 +227,7 @@ public class MineFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_ID_ABOUT_US:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     String article = JSONTools.getString(returnStr, "aContext");
                     String temp = SPHelper.getString(mContext, "sp_about_us");
                     if (!temp.equals(article)) {
@@ -237,7 +238,7 @@ public class MineFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_ID_MSG_NO_READ:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     int count = JSONTools.getInt(data, "noCount");
                     int count_1 = JSONTools.getInt(data, "noOrderCount");

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.garvalio.baseframe.adapter.ListFragmentPagerAdapter;
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.utils.JSONTools;
 import com.garvalio.baseframe.utils.ResUtil;
 import com.garvalio.xixilife.R;
@@ -106,7 +107,7 @@ public class OrderFragment extends BaseFragment {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
             case REQUEST_ID_MSG_NO_READ:
-                if (responseCode == 900) {
+                if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     int count = JSONTools.getInt(data, "noCount");
                     int count_1 = JSONTools.getInt(data, "noOrderCount");

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshRecyclerView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -283,7 +284,7 @@ public class OrderListFragment extends BaseFragment {
             lastView.setClickable(true);
         switch (requestCode) {
             case REQUEST_ID_LIST:
-                if (resultCode == 900) {
+                if (resultCode == HttpManager.SUCCESS) {
                     // Page 1 replaces the list and later pages append to it.
                     if (page == 1) {
                         mList.clear();
@@ -309,7 +310,7 @@ public class OrderListFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_ORDER_DELETE:
-                if (resultCode == 900) {
+                if (resultCode == HttpManager.SUCCESS) {
                     showToast(json);
                     // A successful delete reloads from page 1 with the refresh indicator showing.
                     page = 1;
@@ -320,7 +321,7 @@ public class OrderListFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_ORDER_CANCEL:
-                if (resultCode == 900) {
+                if (resultCode == HttpManager.SUCCESS) {
                     showToast(json);
                     page = 1;
                     getData();
@@ -333,7 +334,7 @@ public class OrderListFragment extends BaseFragment {
             * 执行设备成功后跳转到 DeviceProgressActivity 并刷新列表，失败时只提示信息
             * */
             case REQUEST_ORDER_RUN:
-                if (resultCode == 900) {
+                if (resultCode == HttpManager.SUCCESS) {
                     Intent mIntent = new Intent(mContext, DeviceProgressActivity.class);
                     // This uses the row tapped when the run request was sent.
                     mIntent.putExtra("item", mList.get(itemPosition));

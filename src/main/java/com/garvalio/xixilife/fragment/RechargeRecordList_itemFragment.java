@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.garvalio.baseframe.okhttp3.HttpManager;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshBase;
 import com.garvalio.baseframe.pulltorefresh.PullToRefreshRecyclerView;
 import com.garvalio.baseframe.utils.JSONTools;
@@ -216,12 +217,12 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
         mRefreshView.onRefreshComplete();
         if (requestCode == REQUEST_RECCHARGE_HUAFEI_ORDERLIST) {
             // Only code 900 list responses are parsed. Otherwise the list stays as it was.
-            if (resultCode == 900) {
+            if (resultCode == HttpManager.SUCCESS) {
                 parseData(json);
             }
         }
         if (requestCode == REQUEST_RECCHARGE_LIULIANG_ORDERLIST) {
-            if (resultCode == 900) {
+            if (resultCode == HttpManager.SUCCESS) {
                 parseData(json);
             }
         }
@@ -229,7 +230,7 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
         if (requestCode == REQUEST_RECHARGE_HUAFEI_DELETE || requestCode == REQUEST_RECHARGE_HUAFEI_DIS || requestCode == REQUEST_RECHARGE_LIULIANG_DELETE || requestCode == REQUEST_RECHARGE_LIULIANG_DIS) {
             if (lastView != null)
                 lastView.setClickable(true);
-            if (resultCode == 900) {
+            if (resultCode == HttpManager.SUCCESS) {
                 showToast("操作成功!");
                 PageNum = 1;
                 getData();
