@@ -1,5 +1,5 @@
 package com.garvalio.baseframe.okhttp3;
 
 public interface HttpCallback {
-    void httpCallBack(int mRequestId, int code, String data);
+    void httpCallBack(int requestId, int code, String data);
 }

@@ -93,14 +93,14 @@ public class HttpManager {
      * @param url
      * @return
      */
-    private boolean checkUrl(int mRequestId, HttpCallback mCallback, String url) {
+    private boolean checkUrl(int requestId, HttpCallback callback, String url) {
         if (TextUtils.isEmpty(url)) {
-            if (mCallback != null) {
-                mCallback.httpCallBack(mRequestId, URL_ERR, "地址错误，请检查后重试");
+            if (callback != null) {
+                callback.httpCallBack(requestId, URL_ERR, "地址错误，请检查后重试");
             }
         } else if (!NetUtils.isNetAvailable(mContext)) {
-            if (mCallback != null) {
-                mCallback.httpCallBack(mRequestId, NETWORK_ERR, "无可用网络，请检查您的网络是否正常");
+            if (callback != null) {
+                callback.httpCallBack(requestId, NETWORK_ERR, "无可用网络，请检查您的网络是否正常");
             }
         } else {
             return true;
@@ -113,12 +113,12 @@ public class HttpManager {
      *
      * @param e
      */
-    private void parseError(int mRequestId, HttpCallback mCallback, Exception e) {
-        if (mCallback != null) {
+    private void parseError(int requestId, HttpCallback callback, Exception e) {
+        if (callback != null) {
             if (e instanceof SocketTimeoutException) {
-                mCallback.httpCallBack(mRequestId, TIMEOUT, "请求超时，请稍后重试");
+                callback.httpCallBack(requestId, TIMEOUT, "请求超时，请稍后重试");
             } else {
-                mCallback.httpCallBack(mRequestId, SERVER_ERR, "请求失败，请稍后重试");
+                callback.httpCallBack(requestId, SERVER_ERR, "请求失败，请稍后重试");
             }
         }
     }
@@ -126,9 +126,9 @@ public class HttpManager {
     /**
      * 处理进度和总大小
      */
-    private void parseProgress(int mRequestId, HttpCallback mCallback, float progress, long total) {
-        if (mCallback != null) {
-            mCallback.httpCallBack(mRequestId, PROGRESS_DOWNLOAD, progress + "/" + total);
+    private void parseProgress(int requestId, HttpCallback callback, float progress, long total) {
+        if (callback != null) {
+            callback.httpCallBack(requestId, PROGRESS_DOWNLOAD, progress + "/" + total);
         }
     }
 
@@ -137,10 +137,10 @@ public class HttpManager {
      *
      * @param response
      */
-    private void parseResponse(int mRequestId, HttpCallback mCallback, String response) {
-        if (mCallback != null) {
+    private void parseResponse(int requestId, HttpCallback callback, String response) {
+        if (callback != null) {
             if (TextUtils.isEmpty(response)) {
-                mCallback.httpCallBack(mRequestId, SERVER_ERR, "服务器繁忙，请稍后重试");
+                callback.httpCallBack(requestId, SERVER_ERR, "服务器繁忙，请稍后重试");
             } else {
                 JSONObject obj = JSONTools.parseJSON(response);
                 int status = JSONTools.getInt(obj, "status");
@@ -150,13 +150,13 @@ public class HttpManager {
                     if (!StringUtil.isEmpty(data)) {
                         msg = data;
                     }
-                    mCallback.httpCallBack(mRequestId, SUCCESS, msg);
+                    callback.httpCallBack(requestId, SUCCESS, msg);
                 } else {
                     int code = JSONTools.getInt(obj, "code");
                     if (!TextUtils.isEmpty(msg)) {
                         data = msg;
                     }
-                    mCallback.httpCallBack(mRequestId, code, data);
+                    callback.httpCallBack(requestId, code, data);
                 }
             }
         }
@@ -168,15 +168,15 @@ public class HttpManager {
      * @param url
      * @param map
      */
-    public void doPOST(final int requestId, final HttpCallback mCallback, String url, Map<String, String> map) {
-        doPOST(requestId, mCallback, url, map, null);
+    public void doPOST(final int requestId, final HttpCallback callback, String url, Map<String, String> map) {
+        doPOST(requestId, callback, url, map, null);
     }
 
-    public void doPOST(final int requestId, final HttpCallback mCallback, String url, Map<String, String> map, List<String> filePaths) {
-        doPOST(requestId, mCallback, url, map, filePaths, 10000);
+    public void doPOST(final int requestId, final HttpCallback callback, String url, Map<String, String> map, List<String> filePaths) {
+        doPOST(requestId, callback, url, map, filePaths, 10000);
     }
 
-    public void doPOST(final int requestId, final HttpCallback mCallback, String url, Map<String, String> map, List<String> filePaths, long time) {
+    public void doPOST(final int requestId, final HttpCallback callback, String url, Map<String, String> map, List<String> filePaths, long time) {
         if (map == null) {
             map = new HashMap<String, String>();
         }
@@ -190,9 +190,8 @@ public class HttpManager {
                 }
             }
         }
-        if (checkUrl(requestId, mCallback, url)) {
+        if (checkUrl(requestId, callback, url)) {
             map = getSign(map, GARVALIO_KEY);
-            map.toString();
             OkHttpUtils.post()//
                     .url(url)
                     .params(map)
@@ -204,12 +203,12 @@ public class HttpManager {
                     .execute(new StringCallback() {
                                  @Override
                                  public void onError(Call call, Exception e, int id) {
-                                     parseError(requestId, mCallback, e);
+                                     parseError(requestId, callback, e);
                                  }
 
                                  @Override
                                  public void onResponse(String response, int id) {
-                                     parseResponse(requestId, mCallback, response);
+                                     parseResponse(requestId, callback, response);
                                  }
                              }
 
@@ -239,7 +238,6 @@ public class HttpManager {
         }
         if (map.size() > 0)
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-        stringBuilder.toString();
         String signature = EncryptUtil.shA1Digest(stringBuilder.toString());
         signature = EncryptUtil.md5Digest(signature + key);
         map.put("signature", signature);
@@ -273,25 +271,25 @@ public class HttpManager {
      * @param url
      * @param images
      */
-    public void uploadImages(int mRequestId, HttpCallback callback, String url,
+    public void uploadImages(int requestId, HttpCallback callback, String url,
                              List<String> images) {
-        if (checkUrl(mRequestId, callback, url)) {
+        if (checkUrl(requestId, callback, url)) {
             if ((images == null) || (images.size() < 1)) {
                 if (callback != null) {
-                    callback.httpCallBack(mRequestId, ERROR_1, "图片不存在");
+                    callback.httpCallBack(requestId, ERROR_1, "图片不存在");
                 }
                 if (images == null) {
                     return;
                 }
             }
-            mImageParams = new UploadImageParams(mRequestId, callback, url, images);
+            mImageParams = new UploadImageParams(requestId, callback, url, images);
             for (int i = 0; i < images.size(); i++) {
                 String path = images.get(i);
                 if (!TextUtils.isEmpty(path) && FileUtil.getInstance().isFileExists(path)) {
-                    getSmallImageFile(path, i);
+                    compressAndUpload(path, i);
                 } else {
                     if (callback != null) {
-                        callback.httpCallBack(mRequestId, ERROR_1, path + "图片不存在");
+                        callback.httpCallBack(requestId, ERROR_1, path + "图片不存在");
                     }
                 }
             }
@@ -309,7 +307,7 @@ public class HttpManager {
         }
     };
 
-    private void getSmallImageFile(final String path, final int index) {
+    private void compressAndUpload(final String path, final int index) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -348,8 +346,8 @@ public class HttpManager {
                                     mImageParams.httpCallback(SERVER_ERR, "服务器繁忙，请稍后重试");
                                 } else {
                                     JSONObject obj = JSONTools.parseJSON(response);
-                                    int stats = JSONTools.getInt(obj, "status");
-                                    if (STATUS_SUCCESS == stats) {
+                                    int status = JSONTools.getInt(obj, "status");
+                                    if (STATUS_SUCCESS == status) {
                                         JSONObject data = JSONTools.getJSONObject(obj, "data");
                                         String pic = JSONTools.getString(data,
                                                 "pic");
@@ -383,15 +381,15 @@ public class HttpManager {
     /**
      * 上传单文件
      *
-     * @param mCallback
+     * @param callback
      * @param url
      * @param file
      */
-    public void uploadFile(final int mRequestId, final HttpCallback mCallback, String url, File file) {
-        if (checkUrl(mRequestId, mCallback, url)) {
+    public void uploadFile(final int requestId, final HttpCallback callback, String url, File file) {
+        if (checkUrl(requestId, callback, url)) {
             if (file == null) {
-                if (mCallback != null) {
-                    mCallback.httpCallBack(mRequestId, ERROR_1, "文件不存在");
+                if (callback != null) {
+                    callback.httpCallBack(requestId, ERROR_1, "文件不存在");
                 }
             } else {
                 OkHttpUtils.postFile()
@@ -401,18 +399,18 @@ public class HttpManager {
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                parseError(mRequestId, mCallback, e);
+                                parseError(requestId, callback, e);
                             }
 
                             @Override
                             public void onResponse(String response, int id) {
-                                parseResponse(mRequestId, mCallback, response);
+                                parseResponse(requestId, callback, response);
                             }
 
                             @Override
                             public void inProgress(float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
-                                parseProgress(mRequestId, mCallback, progress, total);
+                                parseProgress(requestId, callback, progress, total);
                             }
                         });
             }
@@ -422,15 +420,15 @@ public class HttpManager {
     /**
      * 上传多个文件
      *
-     * @param mCallback
+     * @param callback
      * @param url
      * @param files
      */
-    public void uploadFiles(final int mRequestId, final HttpCallback mCallback, String url, Map<String, File> files) {
-        if (checkUrl(mRequestId, mCallback, url)) {
+    public void uploadFiles(final int requestId, final HttpCallback callback, String url, Map<String, File> files) {
+        if (checkUrl(requestId, callback, url)) {
             if ((files == null) || (files.size() < 1)) {
-                if (mCallback != null) {
-                    mCallback.httpCallBack(mRequestId, ERROR_1, "文件不存在");
+                if (callback != null) {
+                    callback.httpCallBack(requestId, ERROR_1, "文件不存在");
                 }
             } else {
                 OkHttpUtils.post()//
@@ -440,27 +438,27 @@ public class HttpManager {
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                parseError(mRequestId, mCallback, e);
+                                parseError(requestId, callback, e);
                             }
 
                             @Override
                             public void onResponse(String response, int id) {
-                                parseResponse(mRequestId, mCallback, response);
+                                parseResponse(requestId, callback, response);
                             }
 
                             @Override
                             public void inProgress(float progress, long total, int id) {
                                 super.inProgress(progress, total, id);
-                                parseProgress(mRequestId, mCallback, progress, total);
+                                parseProgress(requestId, callback, progress, total);
                             }
                         });
             }
         }
     }
 
-    public void downloadFile(final int mRequestId, final HttpCallback mCallback, String path,
+    public void downloadFile(final int requestId, final HttpCallback callback, String path,
                              String fileDir, String fileName) {
-        if (checkUrl(mRequestId, mCallback, path)) {
+        if (checkUrl(requestId, callback, path)) {
             if (TextUtils.isEmpty(fileDir)) {
                 fileDir = StorageUtil.getExternalStorageDirectory();
             }
@@ -476,20 +474,20 @@ public class HttpManager {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            parseError(mRequestId, mCallback, e);
+                            parseError(requestId, callback, e);
                         }
 
                         @Override
                         public void onResponse(File response, int id) {
-                            if (mCallback != null) {
-                                mCallback.httpCallBack(mRequestId, SUCCESS, response.getAbsolutePath());
+                            if (callback != null) {
+                                callback.httpCallBack(requestId, SUCCESS, response.getAbsolutePath());
                             }
                         }
 
                         @Override
                         public void inProgress(float progress, long total, int id) {
                             super.inProgress(progress, total, id);
-                            parseProgress(mRequestId, mCallback, progress, total);
+                            parseProgress(requestId, callback, progress, total);
                         }
                     });
         }
@@ -502,13 +500,13 @@ public class HttpManager {
     /**
      * 请求图片
      */
-    public void loadImage(final int mRequestId, final HttpCallback mCallback, String url,
+    public void loadImage(final int requestId, final HttpCallback callback, String url,
                           final ImageView imageView) {
         OkHttpUtils.get().url(url).build().execute(new BitmapCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                parseError(mRequestId, mCallback, e);
+                parseError(requestId, callback, e);
             }
 
             @Override

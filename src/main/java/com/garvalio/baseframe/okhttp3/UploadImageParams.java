@@ -25,9 +25,9 @@ public class UploadImageParams implements Serializable {
         mUploadList = images;
     }
 
-    public void httpCallback(int reponseCode, String reponse) {
+    public void httpCallback(int responseCode, String response) {
         if (mCallback != null) {
-            mCallback.httpCallBack(mRequestId, reponseCode, reponse);
+            mCallback.httpCallBack(mRequestId, responseCode, response);
         }
     }
 

@@ -125,27 +125,27 @@ public class PickerTool {
      * @param context
      * @param timeSelectListener
      */
-    public static void showYMD2(Context context, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
-        showYMD2(context, null, null, timeSelectListener);
+    public static void showYMDRange(Context context, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
+        showYMDRange(context, null, null, timeSelectListener);
     }
 
     /**
      * 时间选择器
      *
      * @param context
-     * @param selectedDateOne 默认选中时间
-     * @param selectedDateTwo 默认选中时间
+     * @param selectedStart 默认选中时间
+     * @param selectedEnd 默认选中时间
      * @param timeSelectListener
      */
-    public static void showYMD2(Context context, Calendar selectedDateOne, Calendar selectedDateTwo, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
+    public static void showYMDRange(Context context, Calendar selectedStart, Calendar selectedEnd, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
         // Each start date falls back to the current time on its own, so passing only one Calendar
         // leaves the other at now.
         new TimeTwoPickerView.Builder(context, timeSelectListener)
                 .setLabel("", "月", "日", "时", "分", "秒")
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setDate(
-                        selectedDateOne == null ? Calendar.getInstance() : selectedDateOne,
-                        selectedDateTwo == null ? Calendar.getInstance() : selectedDateTwo)
+                        selectedStart == null ? Calendar.getInstance() : selectedStart,
+                        selectedEnd == null ? Calendar.getInstance() : selectedEnd)
                 .build().show();
     }
 
@@ -155,26 +155,26 @@ public class PickerTool {
      * @param context
      * @param timeSelectListener
      */
-    public static void showHMS2(Context context, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
-        showHMS2(context, null, null, timeSelectListener);
+    public static void showHMSRange(Context context, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
+        showHMSRange(context, null, null, timeSelectListener);
     }
 
     /**
      * 时间选择器
      *
      * @param context
-     * @param selectedDateOne 默认选中时间
-     * @param selectedDateTwo 默认选中时间
+     * @param selectedStart 默认选中时间
+     * @param selectedEnd 默认选中时间
      * @param timeSelectListener
      */
-    public static void showHMS2(Context context, Calendar selectedDateOne, Calendar selectedDateTwo, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
+    public static void showHMSRange(Context context, Calendar selectedStart, Calendar selectedEnd, TimeTwoPickerView.OnTimeSelectListener timeSelectListener) {
         // Only the hour, minute and second columns are shown. The date part of each Calendar is
         // not picked.
         new TimeTwoPickerView.Builder(context, timeSelectListener)
                 .setType(new boolean[]{false, false, false, true, true, true})
                 .setDate(
-                        selectedDateOne == null ? Calendar.getInstance() : selectedDateOne,
-                        selectedDateTwo == null ? Calendar.getInstance() : selectedDateTwo)
+                        selectedStart == null ? Calendar.getInstance() : selectedStart,
+                        selectedEnd == null ? Calendar.getInstance() : selectedEnd)
                 .build().show();
     }
 

@@ -28,8 +28,8 @@ public class TimeTwoPickerView {
 
     private TimeTwoPickerView(Builder builder) {
         mBuilder = builder;
-        mStart = new Wheels(builder.dateOne);
-        mEnd = new Wheels(builder.dateTwo);
+        mStart = new Wheels(builder.startDate);
+        mEnd = new Wheels(builder.endDate);
     }
 
     public void show() {
@@ -63,7 +63,7 @@ public class TimeTwoPickerView {
      */
     private class Wheels {
         final Calendar date;
-        final NumberPicker[] pickers = new NumberPicker[6];
+        final NumberPicker[] pickers = new NumberPicker[FIELDS.length];
 
         Wheels(Calendar date) {
             this.date = (Calendar) date.clone();
@@ -72,7 +72,7 @@ public class TimeTwoPickerView {
         View create(Context context) {
             LinearLayout row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER);
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < FIELDS.length; i++) {
                 if (!mBuilder.type[i]) {
                     continue;
                 }
@@ -100,7 +100,7 @@ public class TimeTwoPickerView {
         void update() {
             int day = pickers[2] != null ? pickers[2].getValue() : date.get(Calendar.DAY_OF_MONTH);
             date.set(Calendar.DAY_OF_MONTH, 1);
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < FIELDS.length; i++) {
                 if (pickers[i] != null && i != 2) {
                     date.set(FIELDS[i], pickers[i].getValue() - (i == 1 ? 1 : 0));
                 }
@@ -122,8 +122,8 @@ public class TimeTwoPickerView {
         private final OnTimeSelectListener listener;
         private String[] labels = {"年", "月", "日", "时", "分", "秒"};
         private boolean[] type = {true, true, true, true, true, true};
-        private Calendar dateOne = Calendar.getInstance();
-        private Calendar dateTwo = Calendar.getInstance();
+        private Calendar startDate = Calendar.getInstance();
+        private Calendar endDate = Calendar.getInstance();
 
         public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
@@ -140,9 +140,9 @@ public class TimeTwoPickerView {
             return this;
         }
 
-        public Builder setDate(Calendar dateOne, Calendar dateTwo) {
-            this.dateOne = dateOne;
-            this.dateTwo = dateTwo;
+        public Builder setDate(Calendar startDate, Calendar endDate) {
+            this.startDate = startDate;
+            this.endDate = endDate;
             return this;
         }
 

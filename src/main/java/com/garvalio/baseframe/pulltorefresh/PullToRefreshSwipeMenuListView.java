@@ -65,10 +65,10 @@ public class PullToRefreshSwipeMenuListView extends PullToRefreshBase<SwipeMenuL
     @Override
     protected boolean isReadyForPullEnd() {
 
-        int lastVisiblePostion = mRefreshableView.getLastVisiblePosition();
+        int lastVisiblePosition = mRefreshableView.getLastVisiblePosition();
         // Pulling up is allowed only when the last adapter item is visible and the last child's
         // bottom does not pass the list's bottom.
-        if (lastVisiblePostion >= mRefreshableView.getAdapter().getCount() - 1) {
+        if (lastVisiblePosition >= mRefreshableView.getAdapter().getCount() - 1) {
             // The list has no child views when the adapter is empty, so this returns false instead
             // of dereferencing null.
             if (mRefreshableView.getChildAt(mRefreshableView.getChildCount() - 1) != null) {

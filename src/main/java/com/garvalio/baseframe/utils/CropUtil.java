@@ -29,7 +29,7 @@ public class CropUtil {
     private Activity mActivity;
     private OnPicSelectListener mListener;
 
-    public static synchronized CropUtil getIntence() {
+    public static synchronized CropUtil getInstance() {
         if (mInstance == null) {
             mInstance = new CropUtil();
         }
@@ -134,6 +134,6 @@ public class CropUtil {
     }
 
     public interface OnPicSelectListener {
-        void onPicSelect(Bitmap bitmap, String url);
+        void onPicSelect(Bitmap bitmap, String path);
     }
 }

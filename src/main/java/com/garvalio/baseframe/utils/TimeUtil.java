@@ -19,22 +19,22 @@ public class TimeUtil {
      *@return java.lang.String
      */
 
-    public static String format(java.util.Date time, String formart) {
+    public static String format(java.util.Date time, String format) {
         // An empty or null pattern falls back to yyyy-MM-dd HH:mm:ss, so callers may pass null to
         // get the default layout.
-        if (TextUtils.isEmpty(formart)) {
-            formart = "yyyy-MM-dd HH:mm:ss";
+        if (TextUtils.isEmpty(format)) {
+            format = "yyyy-MM-dd HH:mm:ss";
         }
 
         String str;
-        // A null date gives an empty string, not an exception; the string overloads and format2
+        // A null date gives an empty string, not an exception; the string overloads and reformat
         // rely on this when parsing fails.
         if (time == null) {
             str = "";
         } else {
             // A new SimpleDateFormat is built per call, since instances are not thread-safe and
             // this method is static.
-            java.text.SimpleDateFormat df = new java.text.SimpleDateFormat(formart);
+            java.text.SimpleDateFormat df = new java.text.SimpleDateFormat(format);
             str = df.format(time);
         }
 
@@ -44,16 +44,16 @@ public class TimeUtil {
     /**
      * 格式化当前日期为指定String 字符串
      *
-     * @param formart
+     * @param format
      *@return java.lang.String
      */
 
-    public static String format(String formart) {
-        if (TextUtils.isEmpty(formart)) {
-            formart = "yyyy-MM-dd HH:mm:ss";
+    public static String format(String format) {
+        if (TextUtils.isEmpty(format)) {
+            format = "yyyy-MM-dd HH:mm:ss";
         }
 
-        return format(new Date(), formart);
+        return format(new Date(), format);
     }
 
     /**
@@ -159,28 +159,28 @@ public class TimeUtil {
     public static long toLong(String time, String format) {
 
         // Stays 0 when parsing fails, so callers cannot tell a failure from the epoch itself.
-        long date = 0;
+        long millis = 0;
 
         if (TextUtils.isEmpty(format)) {
             format = "yyyy-MM-dd HH:mm:ss";
         }
 
         try {
-            date = new java.text.SimpleDateFormat(format).parse(time).getTime();
+            millis = new java.text.SimpleDateFormat(format).parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return date;
+        return millis;
     }
 
     public static String toLongPHP(String time, String format) {
         String result;
-        long date = toLong(time, format);
+        long millis = toLong(time, format);
         // Milliseconds become whole seconds, e.g. 1500 gives "1"; zero or negative values,
         // including parse failures, give "0".
-        if (date > 0) {
-            result = String.valueOf(date / 1000);
+        if (millis > 0) {
+            result = String.valueOf(millis / 1000);
         } else {
             result = "0";
         }
@@ -193,11 +193,12 @@ public class TimeUtil {
 
 
     /**
-     * Re-formats a date string from format1 into format2; text that format1 cannot parse gives "".
+     * Re-formats a date string from fromFormat into toFormat; text that fromFormat cannot parse
+     * gives "".
      */
-    public static String format2(String time, String format1, String format2) {
-        Date date = toDate(time, format1);
-        return format(date, format2);
+    public static String reformat(String time, String fromFormat, String toFormat) {
+        Date date = toDate(time, fromFormat);
+        return format(date, toFormat);
     }
 
     /**
@@ -294,12 +295,12 @@ public class TimeUtil {
     /**
      * True when the two millisecond times are less than one minute apart, in either order.
      */
-    public static boolean isNear(long importTime, long recTime) {
-        long deleteTime = importTime - recTime;
-        if (deleteTime < 0) {
-            deleteTime = 0 - deleteTime;
+    public static boolean isNear(long time1, long time2) {
+        long diff = time1 - time2;
+        if (diff < 0) {
+            diff = 0 - diff;
         }
-        return deleteTime < INTERVAL_IN_MILLISECONDS;
+        return diff < INTERVAL_IN_MILLISECONDS;
     }
 
 
@@ -312,8 +313,8 @@ public class TimeUtil {
     public static String tomorrow(String format) {
         // Today is formatted and reparsed with format, so any field the pattern leaves out is
         // dropped before the shift.
-        String tomor = format(format);
-        return fewDay(tomor, 1, format);
+        String today = format(format);
+        return fewDay(today, 1, format);
     }
 
     /**
@@ -324,9 +325,8 @@ public class TimeUtil {
      * @return
      */
     public static String afterDays(int day, String format) {
-        String tomor = format(format);
-        String temp = fewDay(tomor, day, format);
-        return temp;
+        String today = format(format);
+        return fewDay(today, day, format);
     }
 
     /**
@@ -337,9 +337,8 @@ public class TimeUtil {
      * @return
      */
     public static String beforeDays(int day, String format) {
-        String tomor = format(format);
-        String temp = fewDay(tomor, 0 - day, format);
-        return temp;
+        String today = format(format);
+        return fewDay(today, 0 - day, format);
     }
 
     /**
@@ -352,12 +351,12 @@ public class TimeUtil {
      */
     public static String fewDay(String date, int days, String format) {
         Calendar cl = Calendar.getInstance();
-        Date dateDate = toDate(date, format);
+        Date parsed = toDate(date, format);
         // Text the format cannot parse gives "", as format does for a null date.
-        if (dateDate == null) {
+        if (parsed == null) {
             return "";
         }
-        cl.setTime(dateDate);
+        cl.setTime(parsed);
         int day = cl.get(Calendar.DAY_OF_MONTH);
         // This relies on Calendar's default lenient mode to carry past month ends, e.g. Jan 31
         // plus 1 gives Feb 1; negative days carry backward the same way.
@@ -424,7 +423,7 @@ public class TimeUtil {
         int week = calendar.get(Calendar.WEEK_OF_MONTH);
         // Calendar numbers Sunday as 1; counting it in the previous week makes weeks run Monday to
         // Sunday.
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             week -= 1;
         }
         return week;
@@ -437,7 +436,7 @@ public class TimeUtil {
         Calendar c = Calendar.getInstance();
         int day_of_week = c.get(Calendar.DAY_OF_WEEK);
         // Maps Calendar's Sunday=1..Saturday=7 to Monday=1..Sunday=7.
-        if (day_of_week == 1) {
+        if (day_of_week == Calendar.SUNDAY) {
             day_of_week = 7;
         } else {
             day_of_week -= 1;
@@ -446,17 +445,17 @@ public class TimeUtil {
     }
 
     /**
-     * @param i      星期几(1-7)
+     * @param dayOfWeek 星期几(1-7)
      * @param format 日期形式("yyyy-MM-dd")
      * @return 本周该天的日期
      */
-    public static String getDayOfWeek(int i, String format) {
-        // i is clamped to 1-7, Monday to Sunday.
-        if (i < 1) {
-            i = 1;
+    public static String getDayOfWeek(int dayOfWeek, String format) {
+        // dayOfWeek is clamped to 1-7, Monday to Sunday.
+        if (dayOfWeek < 1) {
+            dayOfWeek = 1;
         }
-        if (i > 7) {
-            i = 7;
+        if (dayOfWeek > 7) {
+            dayOfWeek = 7;
         }
         Calendar c = Calendar.getInstance();
         //星期中的第几天
@@ -464,9 +463,9 @@ public class TimeUtil {
         if (day_of_week == 0) {
             day_of_week = 7;
         }
-        // Example: on a Wednesday (3) with i=1, the calendar moves -3+1 = -2 days to Monday of the
-        // same week.
-        c.add(Calendar.DATE, -day_of_week + i);
+        // Example: on a Wednesday (3) with dayOfWeek=1, the calendar moves -3+1 = -2 days to Monday
+        // of the same week.
+        c.add(Calendar.DATE, -day_of_week + dayOfWeek);
         return format(c.getTime(), format);
     }
 

@@ -37,8 +37,8 @@ public class UpdateUtil {
             UpdateHelper.getInstance().init(context.getApplicationContext(), smallIcon);
             UpdateHelper.getInstance().setDebugMode(true);
             // 60 * 1000 milliseconds, one minute, is passed to autoUpdate as the check interval.
-            long checkIntval = 60 * 1000;
-            UpdateHelper.getInstance().autoUpdate(packageName, false, checkIntval);
+            long checkInterval = 60 * 1000;
+            UpdateHelper.getInstance().autoUpdate(packageName, false, checkInterval);
         }
     }
 
@@ -53,8 +53,8 @@ public class UpdateUtil {
         if (!TextUtils.isEmpty(packageName)) {
             UpdateHelper.getInstance().init(context.getApplicationContext(), smallIcon);
             UpdateHelper.getInstance().setDebugMode(true);
-            long checkIntval = 60 * 1000;
-            UpdateHelper.getInstance().autoUpdate(packageName, true, checkIntval);
+            long checkInterval = 60 * 1000;
+            UpdateHelper.getInstance().autoUpdate(packageName, true, checkInterval);
         }
     }
 }

@@ -50,11 +50,11 @@ public class BaseTitle extends RelativeLayout {
         tv_right = (TextView) view.findViewById(R.id.tv_right);
     }
 
-    public void setBgColor(int color) {
-        // color is a color resource id resolved through ResUtil, not an ARGB value; 0 is treated
+    public void setBgColor(int colorRes) {
+        // colorRes is a color resource id resolved through ResUtil, not an ARGB value; 0 is treated
         // as no resource and ignored.
-        if (titleLayout != null && color != 0) {
-            titleLayout.setBackgroundColor(ResUtil.getColor(mContext, color));
+        if (titleLayout != null && colorRes != 0) {
+            titleLayout.setBackgroundColor(ResUtil.getColor(mContext, colorRes));
         }
     }
 
@@ -71,21 +71,21 @@ public class BaseTitle extends RelativeLayout {
         }
     }
 
-    public void setTitleColor(int color) {
-        if (tv_title != null && color != 0) {
-            tv_title.setTextColor(ResUtil.getColor(mContext, color));
+    public void setTitleColor(int colorRes) {
+        if (tv_title != null && colorRes != 0) {
+            tv_title.setTextColor(ResUtil.getColor(mContext, colorRes));
         }
     }
     
     /**
      * Applies the same color resource to both side views, with the same rule that 0 is ignored.
      */
-    public void setSildeTextColor(int color) {
-        if (tv_left != null && color != 0) {
-            tv_left.setTextColor(ResUtil.getColor(mContext, color));
+    public void setSideTextColor(int colorRes) {
+        if (tv_left != null && colorRes != 0) {
+            tv_left.setTextColor(ResUtil.getColor(mContext, colorRes));
         }
-        if (tv_right != null && color != 0) {
-            tv_right.setTextColor(ResUtil.getColor(mContext, color));
+        if (tv_right != null && colorRes != 0) {
+            tv_right.setTextColor(ResUtil.getColor(mContext, colorRes));
         }
     }
 
@@ -161,7 +161,7 @@ public class BaseTitle extends RelativeLayout {
         return tv_title;
     }
 
-    public void setTitleDrwable(Drawable left, Drawable top, Drawable right, Drawable bottom) {
+    public void setTitleDrawable(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         if (tv_title != null) {
             tv_title.setCompoundDrawables(left, top, right, bottom);
         }

@@ -25,7 +25,7 @@ public class NoExpressEditText extends EditText implements TextWatcher ,View.OnT
     public static final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2E80-\u9FFF]|"+"[-,，@#￥%&*（）——+-=^$()。…….?:;'\"!']){2,}$";
 
 
-    private String tmp;
+    private String textBeforeChange;
     //消除文本变化事件的标志
     private boolean resetText = false;
     private int cursorPos;
@@ -65,7 +65,7 @@ public class NoExpressEditText extends EditText implements TextWatcher ,View.OnT
         // be undone; this is skipped while a restore is running.
         if (!resetText) {
             cursorPos = getSelectionEnd();
-            tmp = s.toString();
+            textBeforeChange = s.toString();
         }
     }
 
@@ -89,9 +89,9 @@ public class NoExpressEditText extends EditText implements TextWatcher ,View.OnT
 					// The flag is set before setText so the callbacks fired by the restore are
 					// skipped; the next onTextChanged clears it.
 					resetText = true;
-					setText(tmp);//恢复输入表情符号前的状态
+					setText(textBeforeChange);//恢复输入表情符号前的状态
 					// The cursor goes to the end of the restored text, not back to cursorPos.
-					setSelection(tmp.length());//光标放在最后
+					setSelection(textBeforeChange.length());//光标放在最后
                                }
             }
         } else {

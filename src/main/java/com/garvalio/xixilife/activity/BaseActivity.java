@@ -35,7 +35,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
      * onCreate. Every HTTP response for this activity comes back through httpCallBack.
      */
     private final String LOG_TAG = BaseActivity.class.getSimpleName();
-    private BackHandledFragment mBackHandedFragment;//用户按下返回键进行的操作
+    private BackHandledFragment mBackHandledFragment;//用户按下返回键进行的操作
     protected BaseTitle mBaseTitle;//标题导航栏
     private HttpManager mHttpManager;
     private ProgressDialog mProgressDialog;//进度条
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
         // title in their layout.
         if (mBaseTitle != null) {
             mBaseTitle.setTitleColor(R.color.white);
-            mBaseTitle.setSildeTextColor(R.color.white);
+            mBaseTitle.setSideTextColor(R.color.white);
             mBaseTitle.setBgColor(R.color.colorPrimary);
             mBaseTitle.setTitle(R.string.app_name);
             mBaseTitle.setLeftIcon(R.mipmap.fanhui);
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
      */
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 
     /**
@@ -326,8 +326,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
         // Otherwise one back-stack entry is popped. Only an empty back stack returns true; a
         // consumed press or a pop returns false.
         boolean fragmentBack = false;
-        if (mBackHandedFragment != null) {
-            fragmentBack = mBackHandedFragment.onBackPressed();//执行用户按下返回键时的操作，判断fragmentBack是否为真
+        if (mBackHandledFragment != null) {
+            fragmentBack = mBackHandledFragment.onBackPressed();//执行用户按下返回键时的操作，判断fragmentBack是否为真
         }
         if (!fragmentBack) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {//判断回退栈中还包含的条目数是否为0

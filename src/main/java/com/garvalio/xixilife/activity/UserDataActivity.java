@@ -88,8 +88,7 @@ public class UserDataActivity extends BaseActivity {
         // account JSON cached under "sp_user_account".
         mUserInfo = (UserInfo) getIntent().getSerializableExtra("item");
         if (mUserInfo == null) {
-            String temp = SPHelper.getString(this, "sp_user_account");
-            mUserInfo = new UserInfo(JSONTools.parseJSON(temp));
+            mUserInfo = new UserInfo(JSONTools.parseJSON(SPHelper.getString(this, "sp_user_account")));
         }
         ImageUtil.loadUrl(this, mUserInfo.headImage, iv_head);
         EditTextUtil.setText(et_name, mUserInfo.nickname);
@@ -176,13 +175,13 @@ public class UserDataActivity extends BaseActivity {
     }
 
     private void showPicDialog() {
-        CropUtil.getIntence().showCrop(this, new CropUtil.OnPicSelectListener() {
+        CropUtil.getInstance().showCrop(this, new CropUtil.OnPicSelectListener() {
 
             @Override
-            public void onPicSelect(Bitmap bitmap, String url) {
+            public void onPicSelect(Bitmap bitmap, String path) {
                 // The preview appears at once. mUserInfo.headImage changes only when the upload
                 // response reports success.
-                uploadImage(url);
+                uploadImage(path);
                 iv_head.setImageBitmap(bitmap);
             }
         });
@@ -219,7 +218,7 @@ public class UserDataActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // CropUtil sees every result first, since picture picking and cropping also report back
         // here. The switch below handles only school and floor.
-        CropUtil.getIntence().onActivityResult(requestCode, resultCode, data);
+        CropUtil.getInstance().onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             ItemObj item;
             switch (requestCode) {

@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         mBaseTitle = (BaseTitle) mRootView.findViewById(R.id.base_title);
         if (mBaseTitle != null) {
             mBaseTitle.setTitleColor(R.color.white);
-            mBaseTitle.setSildeTextColor(R.color.white);
+            mBaseTitle.setSideTextColor(R.color.white);
             mBaseTitle.setBgColor(R.color.colorPrimary);
             mBaseTitle.setTitle(R.string.app_name);
             mBaseTitle.setLeftOnClickListener(this);

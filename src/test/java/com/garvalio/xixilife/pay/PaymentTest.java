@@ -111,7 +111,7 @@ public class PaymentTest {
         Calendar start = Calendar.getInstance();
         start.set(2024, Calendar.JANUARY, 31);
         final Date[] picked = new Date[2];
-        PickerTool.showYMD2(caller, start, null, (from, to, v) -> {
+        PickerTool.showYMDRange(caller, start, null, (from, to, v) -> {
             picked[0] = from;
             picked[1] = to;
         });
