@@ -97,7 +97,7 @@ public class BindPhoneActivity extends BaseActivity {
                 String password = et_password.getText().toString().trim();
                 boolean isPassword = StringUtil.isPassword(this, password);
                 if (isPassword) {
-                    String chanelId = SPHelper.getString(this, "push_device_token");
+                    String channelId = SPHelper.getString(this, "push_device_token");
                     Map<String, String> map = new HashMap<>();
                     map.put("type", thirdLoginType);
                     map.put("openid", openid);
@@ -105,7 +105,7 @@ public class BindPhoneActivity extends BaseActivity {
                     map.put("pwd", password);
                     map.put("code", code);
                     map.put("uType", "1");
-                    map.put("channel_id", chanelId);//推送通道ID
+                    map.put("channel_id", channelId);//推送通道ID
                     post(REQUEST_ID_BIND_PHONE, "https://u.app.example/index.php/Api/Login/bindPhone", map);
                     // Shown after the request is queued; the base httpCallBack closes it on any
                     // response.

@@ -224,13 +224,13 @@ public class DeviceListActivity extends BaseActivity {
 
                     JSONObject data = JSONTools.parseJSON(returnStr);
                     // "userDevice" fills the common list, and "cateDevice" fills the full list.
-                    JSONArray deviceArray = JSONTools.getJSONArray(data, "userDevice");
-                    for (int i = 0; i < deviceArray.length(); i++) {
-                        mCommonList.add(new Device(JSONTools.getJSONObject(deviceArray, i)));
+                    JSONArray userDeviceArray = JSONTools.getJSONArray(data, "userDevice");
+                    for (int i = 0; i < userDeviceArray.length(); i++) {
+                        mCommonList.add(new Device(JSONTools.getJSONObject(userDeviceArray, i)));
                     }
-                    JSONArray roomArray = JSONTools.getJSONArray(data, "cateDevice");
-                    for (int i = 0; i < roomArray.length(); i++) {
-                        mAllList.add(new Device(JSONTools.getJSONObject(roomArray, i)));
+                    JSONArray cateDeviceArray = JSONTools.getJSONArray(data, "cateDevice");
+                    for (int i = 0; i < cateDeviceArray.length(); i++) {
+                        mAllList.add(new Device(JSONTools.getJSONObject(cateDeviceArray, i)));
                     }
                     mAdapter.notifyDataSetChanged();
 

@@ -44,7 +44,7 @@ public class DevicePayActivity extends BaseActivity {
     private final int REQUEST_ID_ORDER_MONEY = 5;
     private final int REQUEST_ID_ORDER_PAY = 6;
 
-    private TextView tv_tips, tv_total, tv_name, tv_text, tv_amount;
+    private TextView tv_tips, tv_total, tv_good, tv_text, tv_amount;
     private ImageView iv_image;
     private Button btn_confirm;
 
@@ -66,7 +66,7 @@ public class DevicePayActivity extends BaseActivity {
 
         tv_tips = (TextView) findViewById(R.id.tv_tips);
         iv_image = (ImageView) findViewById(R.id.iv_image);
-        tv_name = (TextView) findViewById(R.id.tv_good);
+        tv_good = (TextView) findViewById(R.id.tv_good);
         tv_text = (TextView) findViewById(R.id.tv_text);
         tv_amount = (TextView) findViewById(R.id.tv_amount);
 
@@ -299,9 +299,9 @@ public class DevicePayActivity extends BaseActivity {
 
     private void paySuccess() {
         sendBroadcast(new Intent("broadcast_pay_success"));
-        Intent mIntnt = new Intent(this, DeviceResultActivity.class);
-        mIntnt.putExtra("order_id", mOrder.id);
-        startActivity(mIntnt);
+        Intent intent = new Intent(this, DeviceResultActivity.class);
+        intent.putExtra("order_id", mOrder.id);
+        startActivity(intent);
         setResult(RESULT_OK);
         finish();
     }
@@ -309,7 +309,7 @@ public class DevicePayActivity extends BaseActivity {
     private void updateData() {
         if (mOrder != null) {
             mOrder.payment = mOrder.amount;
-            tv_name.setText(mOrder.name);
+            tv_good.setText(mOrder.name);
             tv_text.setText(mOrder.name + "约" + mOrder.runTime + "分钟");
             tv_amount.setText(NumberUtil.format2(mOrder.amount) + "元");
             tv_total.setText(NumberUtil.format2(mOrder.payment) + "元");

@@ -45,8 +45,7 @@ public class FAQActivity extends BaseActivity {
         mRefreshView.setAdapter(mAdapter);
 
         // The cached copy is shown at once, then a fresh copy is requested.
-        String temp = SPHelper.getString(this, "sp_faq");
-        update(temp);
+        update(SPHelper.getString(this, "sp_faq"));
         getData();
     }
 
@@ -77,10 +76,10 @@ public class FAQActivity extends BaseActivity {
         switch (requestId) {
             case REQUEST_ID_FAQ:
                 if (responseCode == HttpManager.SUCCESS) {
-                    String temp = SPHelper.getString(this, "sp_faq");
+                    String cachedFaq = SPHelper.getString(this, "sp_faq");
                     // The list is rebuilt and the cache rewritten only when the reply differs from
                     // the cached text.
-                    if (!temp.equals(returnStr)) {
+                    if (!cachedFaq.equals(returnStr)) {
                         update(returnStr);
                         SPHelper.setString(this, "sp_faq", returnStr);
                     }

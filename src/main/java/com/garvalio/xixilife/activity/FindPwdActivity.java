@@ -36,7 +36,7 @@ public class FindPwdActivity extends BaseActivity {
     private Button btn_code;
     private Button btn_confirm;
 
-    private final int REQUEST_ID_MMS_CODE = 1;
+    private final int REQUEST_ID_SMS_CODE = 1;
     private final int REQUEST_ID_FIND_PWD = 2;
 
     /**
@@ -112,7 +112,7 @@ public class FindPwdActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.btn_code://验证码
-                getMMSCode();
+                getSmsCode();
                 break;
             case R.id.btn_confirm:
                 confirm();
@@ -134,11 +134,11 @@ public class FindPwdActivity extends BaseActivity {
                 if (StringUtil.isEmpty(password)) {
                     showToast(R.string.hint_input_new_pwd);
                 } else if (StringUtil.isPassword(this, password)) {
-                    String passwordT = et_pwd_again.getText().toString().trim();
-                    if (StringUtil.isEmpty(passwordT)) {
+                    String passwordAgain = et_pwd_again.getText().toString().trim();
+                    if (StringUtil.isEmpty(passwordAgain)) {
                         showToast(R.string.hint_input_new_pwd_again);
-                    } else if (StringUtil.isPassword(this, passwordT)) {
-                        if (!password.equals(passwordT)) {
+                    } else if (StringUtil.isPassword(this, passwordAgain)) {
+                        if (!password.equals(passwordAgain)) {
                             showToast(R.string.hint_pwd_different);
                         } else {
                             // Disabled until the reply arrives; the callback re-enables it
@@ -148,7 +148,7 @@ public class FindPwdActivity extends BaseActivity {
                             map.put("phone", username);
                             map.put("code", code);
                             map.put("password", password);
-                            map.put("repassword", passwordT);
+                            map.put("repassword", passwordAgain);
                             post(REQUEST_ID_FIND_PWD, "https://api.example/index.php/Api/Login/forget", map);
                             showProgressDialog("");
                         }
@@ -158,7 +158,7 @@ public class FindPwdActivity extends BaseActivity {
         }
     }
 
-    private void getMMSCode() {
+    private void getSmsCode() {
         // The selected state marks a running cooldown, so taps during it do nothing.
         if (!btn_code.isSelected()) {
             String phone = et_username.getText().toString().trim();
@@ -173,7 +173,7 @@ public class FindPwdActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put("phone", phone);
                 map.put("type", "1");
-                post(REQUEST_ID_MMS_CODE, "http://api.example/index.php/Api/Login/getCode", map);
+                post(REQUEST_ID_SMS_CODE, "http://api.example/index.php/Api/Login/getCode", map);
             }
         }
     }
@@ -182,7 +182,7 @@ public class FindPwdActivity extends BaseActivity {
     public void httpCallBack(int requestId, int responseCode, String returnStr) {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
-            case REQUEST_ID_MMS_CODE:
+            case REQUEST_ID_SMS_CODE:
                 if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                 } else {

@@ -55,7 +55,7 @@ public class HistorySearchActivity extends BaseActivity {
 
         et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard();
                     String str = et_input.getText().toString().trim();
@@ -78,7 +78,7 @@ public class HistorySearchActivity extends BaseActivity {
                 if (v instanceof TextView) {
                     // The view's tag is parsed as the index of this entry in historyTags. A
                     // missing or non-numeric tag throws NumberFormatException.
-                    int position = Integer.valueOf(String.valueOf(v.getTag()));
+                    int position = Integer.parseInt(String.valueOf(v.getTag()));
                     String str = ((TextView) v).getText().toString().trim();
                     if (StringUtil.notEmpty(str)) {
                         et_input.setText(str);

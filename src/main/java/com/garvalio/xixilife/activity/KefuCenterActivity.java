@@ -33,8 +33,7 @@ public class KefuCenterActivity extends BaseActivity
     protected void initData()
     {
         mBaseTitle.setTitle(R.string.kefu_center);
-        String temp = SPHelper.getString(this, "sp_kefu_article");
-        tv_text.setText(temp);
+        tv_text.setText(SPHelper.getString(this, "sp_kefu_article"));
         getArticle();
     }
 
@@ -70,14 +69,14 @@ public class KefuCenterActivity extends BaseActivity
                 {
                     String article = JSONTools.getString(returnStr, "aContext");
                     String phone = JSONTools.getString(returnStr, "aphone");
-                    String temp = SPHelper.getString(this, "sp_kefu_article");
-                    if (!temp.equals(article))
+                    String cachedArticle = SPHelper.getString(this, "sp_kefu_article");
+                    if (!cachedArticle.equals(article))
                     {
                         SPHelper.setString(this, "sp_kefu_article", article);
                         tv_text.setText(article);
                     }
-                    String phoneTemp = SPHelper.getString(this, "sp_kefu_phone");
-                    if (!phoneTemp.equals(phone))
+                    String cachedPhone = SPHelper.getString(this, "sp_kefu_phone");
+                    if (!cachedPhone.equals(phone))
                     {
                         SPHelper.setString(this, "sp_kefu_phone", phone);
                     }

@@ -249,12 +249,12 @@ public class LoginActivity extends BaseActivity
             {
                 btn_login.setEnabled(false);
                 SPHelper.setString(this, "username", username);
-                String chanelId = SPHelper.getString(this, "push_device_token");
+                String channelId = SPHelper.getString(this, "push_device_token");
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", username);
                 params.put("password", password);
                 params.put("uType", "1");
-                params.put("channel_id", chanelId);
+                params.put("channel_id", channelId);
                 post(REQUEST_ID_LOGIN, "https://server.example/index.php/Api/Login/login", params);
                 showProgressDialog("");
             }
@@ -276,12 +276,12 @@ public class LoginActivity extends BaseActivity
     //第三方登录
     private void thirdLogin(String type, String openid)
     {
-        String chanelId = SPHelper.getString(this, "push_device_token");
+        String channelId = SPHelper.getString(this, "push_device_token");
         Map<String, String> params = new HashMap<>();
         params.put("type", type);//1：微信登陆  2：qq登录
         params.put("openid", openid);
         params.put("uType", "1");
-        params.put("channel_id", chanelId);
+        params.put("channel_id", channelId);
         post(REQUEST_THIRD_LOGIN, "http://server.example/index.php/Api/Login/thirdLogin", params);
         showProgressDialog("");
     }
@@ -377,8 +377,7 @@ public class LoginActivity extends BaseActivity
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         }
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        boolean iswxAppInstalled = wxApi.isWXAppInstalled();
-        if (!iswxAppInstalled)
+        if (!wxApi.isWXAppInstalled())
         {
             showToast("没有安装微信");
         }

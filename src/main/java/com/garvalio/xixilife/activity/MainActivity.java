@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity
 
     private FrameLayout fl_main;
     private RadioGroup tab_group;
-    private RadioButton tab_0, tab_1, tab_2;
+    private RadioButton tab_radio1, tab_radio2, tab_radio3;
     private FragmentTabAdapter mFragmentAdapter;
     private ArrayList<Fragment> mFragments;
 
@@ -53,9 +53,9 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
         fl_main = (FrameLayout) findViewById(R.id.fl_main);
         tab_group = (RadioGroup) findViewById(R.id.tab_group);
-        tab_0 = (RadioButton) findViewById(R.id.tab_radio1);
-        tab_1 = (RadioButton) findViewById(R.id.tab_radio2);
-        tab_2 = (RadioButton) findViewById(R.id.tab_radio3);
+        tab_radio1 = (RadioButton) findViewById(R.id.tab_radio1);
+        tab_radio2 = (RadioButton) findViewById(R.id.tab_radio2);
+        tab_radio3 = (RadioButton) findViewById(R.id.tab_radio3);
     }
 
     @Override
@@ -63,19 +63,16 @@ public class MainActivity extends BaseActivity
     {
         setSwipeBackEnable(false);
         mFragments = new ArrayList<>();
-        HomeFragment fragment1 = new HomeFragment();
-        OrderFragment fragment2 = new OrderFragment();
-        MineFragment fragment3 = new MineFragment();
-        mFragments.add(fragment1);
-        mFragments.add(fragment2);
-        mFragments.add(fragment3);
+        mFragments.add(new HomeFragment());
+        mFragments.add(new OrderFragment());
+        mFragments.add(new MineFragment());
         mFragmentAdapter = new FragmentTabAdapter(this, mFragments, R.id.fl_main, tab_group);
         //检查更新
         UpdateUtil.checkUpdateSilent(this, ResUtil.getColor(this, R.color.colorPrimary));
         schoolID = getIntent().getIntExtra("id", -1);
         if (schoolID == 0)
         {
-            showDialog("");
+            showSchoolDialog("");
         }
     }
 
@@ -89,13 +86,13 @@ public class MainActivity extends BaseActivity
             switch (index)
             {
                 case 0:
-                    tab_0.setChecked(true);
+                    tab_radio1.setChecked(true);
                     break;
                 case 1:
-                    tab_1.setChecked(true);
+                    tab_radio2.setChecked(true);
                     break;
                 case 2:
-                    tab_2.setChecked(true);
+                    tab_radio3.setChecked(true);
                     break;
             }
         }
@@ -118,14 +115,14 @@ public class MainActivity extends BaseActivity
             if (data != null)
             {
                 ItemObj item = (ItemObj) data.getSerializableExtra("item");
-                showDialog(item.name);
+                showSchoolDialog(item.name);
                 selectSchool(item.id);
             }
         }
     }
 
     //选择的学校
-    public void showDialog(final String name)
+    public void showSchoolDialog(final String name)
     {
         if (mDialog != null)
         {

@@ -36,8 +36,8 @@ public class RechargeHLAcitvity extends BaseActivity implements View.OnClickList
     private final int REQUEST_ID_RECHARGE_WXPAY = 1008611;     //获取微信支付参数接口
     private final int REQUEST_ID_RECHARGE_ALIPAY = 10008611;     //获取支付宝支付参数的接口
     private TextView tvKind, tvMoneyName, tvPhone, tvYouhui, tvRealyMoney;
-    private RadioButton weChatButton, AlipaButton;
-    private Button confimButton;
+    private RadioButton weChatButton, alipayButton;
+    private Button confirmButton;
     private boolean isAliPay;
     private IWXAPI wxApi;
     //支付宝支付结果的消息标识
@@ -52,8 +52,8 @@ public class RechargeHLAcitvity extends BaseActivity implements View.OnClickList
         tvYouhui = (TextView) findViewById(R.id.tv_youhui1);
         tvRealyMoney = (TextView) findViewById(R.id.tv_money_really);
         weChatButton = (RadioButton) findViewById(R.id.rb_pay_weixin_recharge);
-        AlipaButton = (RadioButton) findViewById(R.id.rb_pay_alipay_recharge);
-        confimButton = (Button) findViewById(R.id.btn_confirm_recharge);
+        alipayButton = (RadioButton) findViewById(R.id.rb_pay_alipay_recharge);
+        confirmButton = (Button) findViewById(R.id.btn_confirm_recharge);
     }
 
     @Override
@@ -83,13 +83,13 @@ public class RechargeHLAcitvity extends BaseActivity implements View.OnClickList
     @Override
     protected void initEvent() {
         weChatButton.setOnClickListener(this);
-        AlipaButton.setOnClickListener(this);
-        confimButton.setOnClickListener(this);
+        alipayButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
     }
 
-    protected void loadData(int i) {
+    protected void loadData(int action) {
         Map<String, String> params = new HashMap<>();
-        switch (i) {
+        switch (action) {
             case 0:
                 //加载优惠券数据
                 if (GoodsType.equals("4")) {
@@ -288,8 +288,7 @@ public class RechargeHLAcitvity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int idtemp = v.getId();
-        switch (idtemp) {
+        switch (v.getId()) {
             case R.id.rb_pay_weixin_recharge:
                 isAliPay = false;
                 break;

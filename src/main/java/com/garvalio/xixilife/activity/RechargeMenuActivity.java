@@ -26,7 +26,7 @@ public class RechargeMenuActivity extends BaseActivity {
     private final static int HTTPCALL_MENULIST = 100082;
     private Myadapter myadapter;
     private GridView menuGridView;
-    private int tempSchoolID = -1;    //校园
+    private int schoolId = -1;    //校园
     private Context myContext;
 
     @Override
@@ -38,7 +38,7 @@ public class RechargeMenuActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tempSchoolID = getIntent().getIntExtra("schoolID", -1);
+        schoolId = getIntent().getIntExtra("schoolID", -1);
         //标题
         mBaseTitle.setTitle("充值列表");
         mBaseTitle.setLeftText("返回");
@@ -118,7 +118,7 @@ public class RechargeMenuActivity extends BaseActivity {
                     Intent mIntent = new Intent(myContext, RechargePayActivity.class);
                     mIntent.putExtra("telserviceCateId", myList.get(position).telserviceCateId);
                     mIntent.putExtra("telserviceCateName", myList.get(position).telserviceCateName);
-                    mIntent.putExtra("schoolID", tempSchoolID);
+                    mIntent.putExtra("schoolID", schoolId);
                     myContext.startActivity(mIntent);
                 }
             });

@@ -44,15 +44,15 @@ public class RechargePayActivity extends BaseActivity {
     private NoScrollGridView nsg_Goodsview;
     private Myadaptere myadapter;
     private List<RechargeMenuHuaFeiGoods> myList = new ArrayList<RechargeMenuHuaFeiGoods>();
-    private List<Map<Object, Object>> listcolor = new ArrayList<Map<Object, Object>>();
+    private List<Map<Object, Object>> rowHolders = new ArrayList<Map<Object, Object>>();
     private TextView tv_PayMoney, tv_CC;
     private EditText et_Phone;
     private Button bt_Pay;
-    private String tempmoney = "";
-    private String tempMenuID;
-    private int tempSchoolID = -1;
-    private String tempOrderID;
-    private int publicPositon = -1;
+    private String selectedPrice = "";
+    private String cateId;
+    private int schoolId = -1;
+    private String orderId;
+    private int selectedPosition = -1;
     private UserInfo mUserInfo;
 
     private final Handler handler = new Handler() {
@@ -61,7 +61,7 @@ public class RechargePayActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    tv_PayMoney.setText("￥：" + tempmoney + "元");
+                    tv_PayMoney.setText("￥：" + selectedPrice + "元");
                     break;
             }
         }
@@ -85,17 +85,15 @@ public class RechargePayActivity extends BaseActivity {
         /**
          * 获取本地登录信息
          */
-        String temp = SPHelper.getString(myContext, "sp_user_account");
-        mUserInfo = new UserInfo(JSONTools.parseJSON(temp));
+        mUserInfo = new UserInfo(JSONTools.parseJSON(SPHelper.getString(myContext, "sp_user_account")));
 
-        tempSchoolID = getIntent().getIntExtra("schoolID", -1);
+        schoolId = getIntent().getIntExtra("schoolID", -1);
 
         myadapter = new Myadaptere();
         nsg_Goodsview.setAdapter(myadapter);
 
-        tempMenuID = getIntent().getStringExtra("telserviceCateId");
-        String tempTitle = getIntent().getStringExtra("telserviceCateName");
-        mBaseTitle.setTitle("" + tempTitle);
+        cateId = getIntent().getStringExtra("telserviceCateId");
+        mBaseTitle.setTitle("" + getIntent().getStringExtra("telserviceCateName"));
         mBaseTitle.setLeftText("返回");
         mBaseTitle.setLeftIcon(R.mipmap.fanhui);
         mBaseTitle.setRightText("充值记录");
@@ -105,24 +103,24 @@ public class RechargePayActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(myContext, RechargeRecordListActivity.class);
                 intent.putExtra("UserIDTemp", mUserInfo.id);
-                intent.putExtra("GoodsType", "" + tempMenuID);
+                intent.putExtra("GoodsType", "" + cateId);
                 startActivity(intent);
             }
         });
-        loadData(0, tempMenuID, 2);
+        loadData(0, cateId, 2);
         showLoadingView(true);
 
         bt_Pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StringUtil.isPhoneNo(myContext, et_Phone.getText().toString())) {
-                    if (myList.size() > 0 && publicPositon > -1) {
+                    if (myList.size() > 0 && selectedPosition > -1) {
                         //判断能否加载到商品信息
 
                         //对接下单地址，成功后在链接、处理不获取商品信息
 
                         //之后界面跳转到支付界面
-                        loadData(1, tempMenuID, 0);
+                        loadData(1, cateId, 0);
                         showLoadingView(true);
                     } else {
                         showToast("请选择一个商品进行充值");
@@ -143,24 +141,24 @@ public class RechargePayActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 3) {
                     int goodstype = 0;
-                    String CCNameStr = "运营商暂时未知";
-                    int CC = EditTextUtil.validateMobile(s.toString());
-                    switch (CC) {
+                    String carrierName = "运营商暂时未知";
+                    int carrier = EditTextUtil.getCarrier(s.toString());
+                    switch (carrier) {
                         case 1:
                             goodstype = 1;
-                            CCNameStr = "中国移动";
+                            carrierName = "中国移动";
                             break;
                         case 3:
                             goodstype = 3;
-                            CCNameStr = "中国电信";
+                            carrierName = "中国电信";
                             break;
                         case 2:
                             goodstype = 2;
-                            CCNameStr = "中国联通";
+                            carrierName = "中国联通";
                             break;
                     }
-                    tv_CC.setText("" + CCNameStr);
-                    loadData(0, tempMenuID, goodstype);
+                    tv_CC.setText("" + carrierName);
+                    loadData(0, cateId, goodstype);
                     // An unknown carrier sends no request, so nothing would end the loading view.
                     showLoadingView(goodstype != 0);
                 }
@@ -181,38 +179,38 @@ public class RechargePayActivity extends BaseActivity {
     @Override
     protected void reloadData() {
         super.reloadData();
-        loadData(0, tempMenuID, 2);
+        loadData(0, cateId, 2);
         showLoadingView(true);
     }
 
-    protected void loadData(int mode, String key, int type) {
+    protected void loadData(int mode, String cateId, int type) {
         Map<String, String> params = new HashMap<String, String>();
         switch (mode) {
             case 0:
                 if (type != 0) {
-                    params.put("telserviceCateId", "" + key);
+                    params.put("telserviceCateId", "" + cateId);
                     params.put("goodstype", "" + type);
                     post(REQUEST_ID_RECHARGE_GOODS_TYPE,
                             "http://api.example/index.php/Api/ordertest/GoodsList", params);
                     tv_PayMoney.setText("￥:0元");
                     // The list asked for replaces the one shown, so nothing in it is chosen yet.
-                    publicPositon = -1;
+                    selectedPosition = -1;
                 }
                 break;
             case 1://充值商品信息，跳转
 
-                if (myList.size() > 0 && publicPositon != -1) {
-                    RechargeMenuHuaFeiGoods tempGoods = myList.get(publicPositon);
+                if (myList.size() > 0 && selectedPosition != -1) {
+                    RechargeMenuHuaFeiGoods tempGoods = myList.get(selectedPosition);
                     params.put("goodsname", tempGoods.telservicecategoodsName);
                     params.put("goodsnorm", tempGoods.telservicecategoodsNorms);
                     params.put("ordergoodsPrice", tempGoods.telservicecategoodsPrice);
                     params.put("ordergoodsUt", tempGoods.telservicecategoodsUt);
                     params.put("telservicecategoodsId", tempGoods.telservicecategoodsId);
                     params.put("uid", "" + mUserInfo.id);
-                    params.put("schoolId", "" + tempSchoolID);
+                    params.put("schoolId", "" + schoolId);
                     //手机号码
                     params.put("telservicetelnumber", "" + et_Phone.getText().toString());
-                    if (key.equals("4")) {//话费
+                    if (cateId.equals("4")) {//话费
                         post(REQUEST_ID_RECHARGE_ORDERID, "http://api.example/index.php/Api/Ordertest/addtelorder", params);
                     } else {//流量
                         post(REQUEST_ID_RECHARGE_ORDERID, "http://api.example/index.php/Api/Ordertest/addfloworder", params);
@@ -236,7 +234,7 @@ public class RechargePayActivity extends BaseActivity {
         if (requestId == REQUEST_ID_RECHARGE_ORDERID) {
             if (responseCode == HttpManager.SUCCESS) {
                 try {
-                    parseData2(returnStr);
+                    openPayment(returnStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -261,19 +259,19 @@ public class RechargePayActivity extends BaseActivity {
         myadapter.notifyDataSetChanged();
     }
 
-    private void parseData2(String json) throws JSONException {
+    private void openPayment(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        tempOrderID = object.getString("orderid");
-        if (tempOrderID != null && tempOrderID.length() > 0) {
+        orderId = object.getString("orderid");
+        if (orderId != null && orderId.length() > 0) {
             showToast("下单成功，正在跳转。。。");
             Intent intent = new Intent();
             intent.setClass(myContext, RechargeHLAcitvity.class);
-            intent.putExtra("goodsType", "" + tempMenuID);
-            intent.putExtra("goodsID", "" + myList.get(publicPositon).telservicecategoodsId);
-            intent.putExtra("orderID", "" + tempOrderID);
-            intent.putExtra("goodsPrice", "" + myList.get(publicPositon).telservicecategoodsPrice);
-            intent.putExtra("goodsPriceName", "" + myList.get(publicPositon).telservicecategoodsName);
-            intent.putExtra("goodsNorms", "" + myList.get(publicPositon).telservicecategoodsNorms);
+            intent.putExtra("goodsType", "" + cateId);
+            intent.putExtra("goodsID", "" + myList.get(selectedPosition).telservicecategoodsId);
+            intent.putExtra("orderID", "" + orderId);
+            intent.putExtra("goodsPrice", "" + myList.get(selectedPosition).telservicecategoodsPrice);
+            intent.putExtra("goodsPriceName", "" + myList.get(selectedPosition).telservicecategoodsName);
+            intent.putExtra("goodsNorms", "" + myList.get(selectedPosition).telservicecategoodsNorms);
             intent.putExtra("phoneStr", "" + et_Phone.getText().toString());
             startActivity(intent);
         }
@@ -317,40 +315,40 @@ public class RechargePayActivity extends BaseActivity {
             vh.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tempmoney = myList.get(position).telservicecategoodsPrice;
+                    selectedPrice = myList.get(position).telservicecategoodsPrice;
                     handler.sendEmptyMessage(1);
-                    publicPositon = position;
-                    doclor(finalVh, position);
+                    selectedPosition = position;
+                    highlightSelected(finalVh, position);
                 }
             });
-            if (listcolor.size() == 0) {
+            if (rowHolders.size() == 0) {
                 Map<Object, Object> map = new HashMap<Object, Object>();
                 map.put("VH", vh);
                 map.put("position", position);
-                listcolor.add(map);
+                rowHolders.add(map);
             } else {
-                for (int i = 0; i < listcolor.size(); i++) {
-                    if (((Integer) listcolor.get(i).get("position")).intValue() == position) {
+                for (int i = 0; i < rowHolders.size(); i++) {
+                    if ((int) rowHolders.get(i).get("position") == position) {
                         break;
                     }
-                    if (i == listcolor.size() - 1) {
+                    if (i == rowHolders.size() - 1) {
                         Map<Object, Object> map = new HashMap<Object, Object>();
                         map.put("VH", vh);
                         map.put("position", position);
-                        listcolor.add(map);
+                        rowHolders.add(map);
                     }
                 }
             }
             return convertView;
         }
 
-        private void doclor(ViewHolder vh, int position) {
-            for (int i = 0; i < listcolor.size(); i++) {
-                if (((Integer) listcolor.get(i).get("position")).intValue() != position) {
-                    ViewHolder vi = (ViewHolder) listcolor.get(i).get("VH");
-                    vi.layout.setBackgroundColor(Color.rgb(255, 255, 255));
-                    vi.goodsNametv.setTextColor(Color.rgb(0x7b, 0x68, 0xee));
-                    vi.goodsdistv.setTextColor(Color.rgb(0x7b, 0x68, 0xee));
+        private void highlightSelected(ViewHolder vh, int position) {
+            for (int i = 0; i < rowHolders.size(); i++) {
+                if ((int) rowHolders.get(i).get("position") != position) {
+                    ViewHolder other = (ViewHolder) rowHolders.get(i).get("VH");
+                    other.layout.setBackgroundColor(Color.rgb(255, 255, 255));
+                    other.goodsNametv.setTextColor(Color.rgb(0x7b, 0x68, 0xee));
+                    other.goodsdistv.setTextColor(Color.rgb(0x7b, 0x68, 0xee));
                 }
             }
             vh.layout.setBackgroundColor(Color.rgb(0x7b, 0x68, 0xee));

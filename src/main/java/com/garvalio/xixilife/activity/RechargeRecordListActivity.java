@@ -18,19 +18,19 @@ import java.util.List;
 
 public class RechargeRecordListActivity extends BaseActivity {
 
-    private List<Fragment> activities;
+    private List<Fragment> fragments;
     private List<CharSequence> tabs;
-    private TabLayout myTableLayout;
+    private TabLayout tabLayout;
     private ViewPager myViewPager;
     private MyAdapter myAdapter;
     private Context mContext;
-    private int UserIDTemp;
+    private int userId;
     private String GoodsType;
 
     @Override
     protected void initView() {
         setContentView(R.layout.recharge_record_list_layout);
-        myTableLayout = (TabLayout) findViewById(R.id.recharge_recordlist_tab_layout);
+        tabLayout = (TabLayout) findViewById(R.id.recharge_recordlist_tab_layout);
         myViewPager = (ViewPager) findViewById(R.id.recharge_recordlist_vp);
         mContext = this;
     }
@@ -41,18 +41,18 @@ public class RechargeRecordListActivity extends BaseActivity {
         mBaseTitle.setLeftText("返回");
         mBaseTitle.setLeftIcon(R.mipmap.fanhui);
         GoodsType = getIntent().getStringExtra("GoodsType");
-        UserIDTemp = getIntent().getIntExtra("UserIDTemp", -1);
-        myTableLayout.setTabTextColors(ResUtil.getColor(mContext, R.color.gray_dark), ResUtil.getColor(mContext, R.color.colorPrimary));
+        userId = getIntent().getIntExtra("UserIDTemp", -1);
+        tabLayout.setTabTextColors(ResUtil.getColor(mContext, R.color.gray_dark), ResUtil.getColor(mContext, R.color.colorPrimary));
 
-        myTableLayout.setupWithViewPager(myViewPager);
-        activities = new ArrayList<Fragment>();
+        tabLayout.setupWithViewPager(myViewPager);
+        fragments = new ArrayList<Fragment>();
         for (int i = 0; i < 4; i++) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", i);
-            bundle.putInt("UserIDTemp", UserIDTemp);
+            bundle.putInt("UserIDTemp", userId);
             bundle.putString("GoodsType", GoodsType);
             RechargeRecordList_itemFragment fragment = RechargeRecordList_itemFragment.newInstance(bundle);
-            activities.add(fragment);
+            fragments.add(fragment);
         }
         tabs = new ArrayList<CharSequence>();
         tabs.add("全部");
@@ -90,12 +90,12 @@ public class RechargeRecordListActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return activities.get(position);
+            return fragments.get(position);
         }
 
         @Override
         public int getCount() {
-            return activities.size();
+            return fragments.size();
         }
 
         @Override

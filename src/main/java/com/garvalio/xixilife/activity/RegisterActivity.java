@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Request ids that httpCallBack uses to tell the two responses apart.
      */
-    private final int REQUEST_ID_MMS_CODE = 1;//获取短信验证码
+    private final int REQUEST_ID_SMS_CODE = 1;//获取短信验证码
     private final int REQUEST_ID_REGISTER = 2;//注册
     @Override
     protected void initView() {
@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.btn_code:
-                getMMSCode();
+                getSmsCode();
                 break;
             case R.id.btn_login:
                 // The login button only closes this screen and returns to the caller.
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
     public void httpCallBack(int requestId, int responseCode, String returnStr) {
         super.httpCallBack(requestId, responseCode, returnStr);
         switch (requestId) {
-            case REQUEST_ID_MMS_CODE:
+            case REQUEST_ID_SMS_CODE:
                 if (responseCode == HttpManager.SUCCESS) {
                     showToast(returnStr);
                 } else {
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 获取短信验证码
      */
-    private void getMMSCode(){
+    private void getSmsCode(){
         // While selected, a countdown is running, so repeated taps send nothing.
         if (btn_code.isSelected()){
             return;
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("phone", phone);
             map.put("type", "");
-            post(REQUEST_ID_MMS_CODE, "https://u.host.example/index.php/Api/Login/getCode", map);
+            post(REQUEST_ID_SMS_CODE, "https://u.host.example/index.php/Api/Login/getCode", map);
         }
     }
 }

@@ -82,11 +82,11 @@ public class SelectFloorActivity extends BaseActivity {
                     mList.clear();
                     JSONArray data = JSONTools.parseArray(returnStr);
                     for (int i = 0; i < data.length(); i++){
-                        JSONObject itemObj = JSONTools.getJSONObject(data, i);
+                        JSONObject itemJson = JSONTools.getJSONObject(data, i);
                         ItemObj item = new ItemObj();
                         // Each row keeps the building id "uBanId" and name "ban_name".
-                        item.id = JSONTools.getInt(itemObj, "uBanId");
-                        item.name =JSONTools.getString(itemObj, "ban_name");
+                        item.id = JSONTools.getInt(itemJson, "uBanId");
+                        item.name =JSONTools.getString(itemJson, "ban_name");
                         mList.add(item);
                     }
                     mAdapter.notifyDataSetChanged();

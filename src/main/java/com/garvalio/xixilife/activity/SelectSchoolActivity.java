@@ -65,8 +65,7 @@ public class SelectSchoolActivity extends BaseActivity {
 
         // The cached JSON is shown first so the list fills at once. The request that follows
         // replaces it if the server sends something different.
-        String temp = SPHelper.getString(this, "sp_school_list");
-        parseData(temp);
+        parseData(SPHelper.getString(this, "sp_school_list"));
 
         getData();
     }

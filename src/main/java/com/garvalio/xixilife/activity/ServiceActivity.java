@@ -31,7 +31,7 @@ public class ServiceActivity extends BaseActivity {
     private ItemTextAdapter mAdapter;
 
     // 121 = recharge services, 122 = refund services
-    private int viewType;
+    private int listType;
 
     private List<ItemObj> mList;
 
@@ -47,7 +47,7 @@ public class ServiceActivity extends BaseActivity {
 
         // The "type" extra picks the list. Without it the value is 0, nothing is loaded and no
         // request is sent.
-        viewType = getIntent().getIntExtra("type", 0);
+        listType = getIntent().getIntExtra("type", 0);
 
         mList = new ArrayList<>();
         mAdapter = new ItemTextAdapter(this, mList);
@@ -57,14 +57,12 @@ public class ServiceActivity extends BaseActivity {
 
         // Each type has its own cache key, so the recharge and refund lists never overwrite each
         // other.
-        switch (viewType) {
+        switch (listType) {
             case 121:
-                String temp = SPHelper.getString(this, "sp_service_list_recharge");
-                parseData(temp);
+                parseData(SPHelper.getString(this, "sp_service_list_recharge"));
                 break;
             case 122:
-                temp = SPHelper.getString(this, "sp_service_list_refund");
-                parseData(temp);
+                parseData(SPHelper.getString(this, "sp_service_list_refund"));
                 break;
         }
 
@@ -90,7 +88,7 @@ public class ServiceActivity extends BaseActivity {
     }
 
     private void getData() {
-        switch (viewType) {
+        switch (listType) {
             case 121:
                 post(REQUEST_ID_SERVICE_LIST, "http://api.example/index.php/Api/Account/getServerList", null);
                 break;
@@ -109,7 +107,7 @@ public class ServiceActivity extends BaseActivity {
                 // On success the response is cached under the key for the current type. Any other
                 // code shows returnStr as the message.
                 if (responseCode == HttpManager.SUCCESS) {
-                    switch (viewType) {
+                    switch (listType) {
                         case 121:
                             String temp = SPHelper.getString(this, "sp_service_list_recharge");
                             // The list is re-parsed and the cache rewritten only when the response

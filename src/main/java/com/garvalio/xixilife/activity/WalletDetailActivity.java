@@ -196,8 +196,7 @@ public class WalletDetailActivity extends BaseActivity {
                 // Positive amounts get "+", negative ones already carry "-", and zero has no sign.
                 // For example, 5.0 shows as "+5.0元".
                 tv_text.setText((item.money > 0 ? "+" : "") + item.money + "元");
-                // The record time is in seconds. The 1000L multiplier keeps the product long,
-                // because 1500000000 × 1000 would exceed the int range.
+                // The record time is in seconds; multiplying by 1000 turns it into milliseconds.
                 tv_time.setText(TimeUtil.format(item.time * 1000L, "yyyy-MM-dd HH:mm:ss"));
             }
         }

@@ -25,15 +25,15 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private List<Device> mCommonList;
     private List<Device> mAllList;
-    private String device_name;
+    private String allListTitle;
 
-    public DeviceListAdapter(Context context, List<Device> common, List<Device> data, String device_name)
+    public DeviceListAdapter(Context context, List<Device> common, List<Device> data, String allListTitle)
     {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mCommonList = common;
         mAllList = data;
-        this.device_name=device_name;
+        this.allListTitle=allListTitle;
     }
 
     @Override
@@ -143,9 +143,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void updateAllDevice(final int position)
         {
             final Device item = mAllList.get(position);
-            tv_title.setText(device_name);
+            tv_title.setText(allListTitle);
             //自助洗衣设备的第一项显示提示
-            if(device_name.equals("自助洗衣设备") && position==0)
+            if(allListTitle.equals("自助洗衣设备") && position==0)
             {
                 tv_tips.setVisibility(View.VISIBLE);
             }

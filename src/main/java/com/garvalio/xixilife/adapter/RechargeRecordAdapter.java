@@ -59,20 +59,20 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private class ItemHolder extends RecyclerView.ViewHolder {
-        private TextView gnametv, gstatetv, gphonetv, gaddtimetv, gnum;
-        private Button disbt, delbt;
+        private TextView tv_name, tv_state, tv_device, tv_text, tv_content;
+        private Button btn_cancel, btn_confirm;
         private LinearLayout ll_btn;
 
         public ItemHolder(View itemView) {
             super(itemView);
 
-            gnametv = (TextView) itemView.findViewById(R.id.tv_name);
-            gstatetv = (TextView) itemView.findViewById(R.id.tv_state);
-            gphonetv = (TextView) itemView.findViewById(R.id.tv_device);
-            gaddtimetv = (TextView) itemView.findViewById(R.id.tv_text);
-            gnum = (TextView) itemView.findViewById(R.id.tv_content);
-            disbt = (Button) itemView.findViewById(R.id.btn_cancel);
-            delbt = (Button) itemView.findViewById(R.id.btn_confirm);
+            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_state = (TextView) itemView.findViewById(R.id.tv_state);
+            tv_device = (TextView) itemView.findViewById(R.id.tv_device);
+            tv_text = (TextView) itemView.findViewById(R.id.tv_text);
+            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
+            btn_cancel = (Button) itemView.findViewById(R.id.btn_cancel);
+            btn_confirm = (Button) itemView.findViewById(R.id.btn_confirm);
             ll_btn = (LinearLayout) itemView.findViewById(R.id.ll_btn);
 
 
@@ -88,60 +88,60 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             RechargeRecordBean bean = mList.get(position);
 
             System.out.println("时间这里：：："+bean.telfareoAddTime);
-            gnametv.setText("面值：" + bean.goodsname);
-            gphonetv.setText("手机号：" + bean.telfareotelnumber);
-            // Adding "" turns the result into a String for setText. A null result shows as the
-            // text "null".
-            gaddtimetv.setText(StringUtil.StrTurnDate(bean.telfareoAddTime) + "");
-            gnum.setText("订单编号：" + bean.telfareoSn);
+            tv_name.setText("面值：" + bean.goodsname);
+            tv_device.setText("手机号：" + bean.telfareotelnumber);
+            // formatTimestamp already returns a String; adding "" only turns a null result into
+            // the text "null".
+            tv_text.setText(StringUtil.formatTimestamp(bean.telfareoAddTime) + "");
+            tv_content.setText("订单编号：" + bean.telfareoSn);
 
             // A switch on a String throws NullPointerException when telfareoIsPay is null. Values
             // other than "0"–"3" leave the state text and buttons as they were last bound.
             switch (bean.telfareoIsPay) {
                 case "0":
 
-                    gstatetv.setText("未支付");
-                    disbt.setText("取消订单");
-                    disbt.setVisibility(View.VISIBLE);
-                    delbt.setText("立即支付");
-                    delbt.setVisibility(View.VISIBLE);
+                    tv_state.setText("未支付");
+                    btn_cancel.setText("取消订单");
+                    btn_cancel.setVisibility(View.VISIBLE);
+                    btn_confirm.setText("立即支付");
+                    btn_confirm.setVisibility(View.VISIBLE);
                     break;
                 case "1":
 
-                    gstatetv.setText("已支付");
-                    disbt.setText("删除订单");
-                    disbt.setVisibility(View.VISIBLE);
-                    delbt.setVisibility(View.GONE);
+                    tv_state.setText("已支付");
+                    btn_cancel.setText("删除订单");
+                    btn_cancel.setVisibility(View.VISIBLE);
+                    btn_confirm.setVisibility(View.GONE);
                     break;
                 // Timed out without payment: only cancel is offered.
                 case "2":
 
-                    gstatetv.setText("超时未支付");
-                    disbt.setText("取消订单");
-                    disbt.setVisibility(View.VISIBLE);
-                    delbt.setVisibility(View.GONE);
+                    tv_state.setText("超时未支付");
+                    btn_cancel.setText("取消订单");
+                    btn_cancel.setVisibility(View.VISIBLE);
+                    btn_confirm.setVisibility(View.GONE);
                     break;
                 case "3":
 
-                    gstatetv.setText("已退款");
-                    disbt.setText("删除订单");
-                    disbt.setVisibility(View.VISIBLE);
-                    delbt.setVisibility(View.GONE);
+                    tv_state.setText("已退款");
+                    btn_cancel.setText("删除订单");
+                    btn_cancel.setVisibility(View.VISIBLE);
+                    btn_confirm.setVisibility(View.GONE);
                     break;
 
             }
 
 
-            // disbt reports "cancel" whether it reads cancel or delete. Only the two buttons
+            // btn_cancel reports "cancel" whether it reads cancel or delete. Only the two buttons
             // report clicks; the row itself has no listener.
-            disbt.setOnClickListener(new View.OnClickListener() {
+            btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null)
                         mListener.onViewClick(v, "cancel", position);
                 }
             });
-            delbt.setOnClickListener(new View.OnClickListener() {
+            btn_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null)

@@ -17,7 +17,8 @@ public class ItemObj implements Serializable {
      */
     public Object value;
     /**
-     * check stays false unless a constructor sets it.
+     * check starts false unless a constructor sets it; MessageFragment toggles it when an
+     * order-message row is tapped.
      */
     public boolean check;
 

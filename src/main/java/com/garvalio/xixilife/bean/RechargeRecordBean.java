@@ -32,7 +32,7 @@ public class RechargeRecordBean {
                 parseJson(json);
                 break;
             case 2://流量充值
-                parseJson2(json);
+                parseTrafficJson(json);
                 break;
             default:
                 break;
@@ -57,7 +57,7 @@ public class RechargeRecordBean {
      * Maps the teltraffico keys onto the same telfareo fields, so both record kinds read the same
      * way from outside. The last four keys are shared with parseJson.
      */
-    private void parseJson2(JSONObject json) {
+    private void parseTrafficJson(JSONObject json) {
         if (json == null) return;
         telfareoId = JSONTools.getString(json, "teltrafficoId");
         telfareoSn = JSONTools.getString(json, "teltrafficoSn");

@@ -31,7 +31,7 @@ public class CouponFragment extends BaseFragment {
     private PullToRefreshRecyclerView mRefreshView;
     private CouponAdapter mAdapter;
     private List<CouponBean> mList;
-    private int viewType;
+    private int listType;
 
     private final int REQUEST_ID_COUPON = 41;
 
@@ -50,9 +50,9 @@ public class CouponFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        viewType = getArguments().getInt("type");
+        listType = getArguments().getInt("type");
         mList = new ArrayList<>();
-        mAdapter = new CouponAdapter(mContext, mList, viewType);
+        mAdapter = new CouponAdapter(mContext, mList, listType);
         mRefreshView.setLayoutManager(new LinearLayoutManager(mContext));
         mRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mRefreshView.setAdapter(mAdapter);
@@ -79,7 +79,7 @@ public class CouponFragment extends BaseFragment {
             @Override
             public void onViewClick(String tag, int position) {
                 // 选择模式：把选中的优惠券返回给支付界面
-                if (viewType == 111 && "item".equals(tag)) {
+                if (listType == 111 && "item".equals(tag)) {
                     Intent mIntent = new Intent();
                     mIntent.putExtra("item", mList.get(position));
                     getActivity().setResult(Activity.RESULT_OK, mIntent);
@@ -91,8 +91,8 @@ public class CouponFragment extends BaseFragment {
 
     private void getData() {
         Map<String, String> params = new HashMap<>();
-        params.put("type", "" + viewType);
-        if (viewType == 111) {
+        params.put("type", "" + listType);
+        if (listType == 111) {
             params.put("order_id", "" + getArguments().getInt("order_id"));
         }
         post(REQUEST_ID_COUPON, "http://api.example/index.php/Api/User/getCoupon", params);

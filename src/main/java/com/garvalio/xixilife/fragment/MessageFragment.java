@@ -102,7 +102,7 @@ public class MessageFragment extends BaseFragment {
                     Intent mIntent = new Intent(mContext, WebTextActivity.class);
                     mIntent.putExtra("Web_Title", item.name);
                     mIntent.putExtra("Web_html", item.content);
-                    mIntent.putExtra("Web_Time", TimeUtil.format(1000 * (long) item.time, "yyyy.MM.dd HH:mm:ss"));
+                    mIntent.putExtra("Web_Time", TimeUtil.format(1000 * item.time, "yyyy.MM.dd HH:mm:ss"));
                     startActivity(mIntent);
                 } else if ("msg_order".equals(tag)) {
                     MsgOrder item = (MsgOrder) mList.get(position);

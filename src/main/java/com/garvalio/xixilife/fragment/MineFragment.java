@@ -93,8 +93,7 @@ public class MineFragment extends BaseFragment {
         mAdapter = new MyAdapter(mContext, mMenuList);
         mListView.setAdapter(mAdapter);
 
-        String temp = SPHelper.getString(mContext, "sp_user_account");
-        mUserInfo = new UserInfo(JSONTools.parseJSON(temp));
+        mUserInfo = new UserInfo(JSONTools.parseJSON(SPHelper.getString(mContext, "sp_user_account")));
         updateData();
         getData();
         mContext.registerReceiver(mBroadcastReceiver, new IntentFilter("broadcast_pay_success"));
@@ -127,10 +126,10 @@ public class MineFragment extends BaseFragment {
                         break;
                     case 1:
                         // 关于我们
-                        String temp = SPHelper.getString(mContext, "sp_about_us");
+                        String aboutUsHtml = SPHelper.getString(mContext, "sp_about_us");
                         mRequestIntent.setClass(mContext, WebTextActivity.class);
                         mRequestIntent.putExtra("base_title", getString(R.string.about_us));
-                        mRequestIntent.putExtra("Web_html", temp);
+                        mRequestIntent.putExtra("Web_html", aboutUsHtml);
                         break;
                     case 2:
                         // 常见问题
@@ -155,9 +154,9 @@ public class MineFragment extends BaseFragment {
             switch (requestCode) {
                 case REQUEST_CODE_USER_DATA:
                     if (data != null) {
-                        UserInfo temp = (UserInfo) data.getSerializableExtra("item");
-                        if (temp != null) {
-                            mUserInfo = temp;
+                        UserInfo userInfo = (UserInfo) data.getSerializableExtra("item");
+                        if (userInfo != null) {
+                            mUserInfo = userInfo;
                             updateData();
                         }
                     }
@@ -215,8 +214,8 @@ public class MineFragment extends BaseFragment {
         switch (requestId) {
             case REQUEST_ID_USER_INFO:
                 if (responseCode == HttpManager.SUCCESS) {
-                    String temp = SPHelper.getString(mContext, "sp_user_account");
-                    if (!temp.equals(returnStr)) {
+                    String cachedUserJson = SPHelper.getString(mContext, "sp_user_account");
+                    if (!cachedUserJson.equals(returnStr)) {
                         JSONObject data = JSONTools.parseJSON(returnStr);
                         mUserInfo = new UserInfo(data);
                         updateData();
@@ -229,8 +228,8 @@ public class MineFragment extends BaseFragment {
             case REQUEST_ID_ABOUT_US:
                 if (responseCode == HttpManager.SUCCESS) {
                     String article = JSONTools.getString(returnStr, "aContext");
-                    String temp = SPHelper.getString(mContext, "sp_about_us");
-                    if (!temp.equals(article)) {
+                    String cachedAboutUs = SPHelper.getString(mContext, "sp_about_us");
+                    if (!cachedAboutUs.equals(article)) {
                         SPHelper.setString(mContext, "sp_about_us", article);
                     }
                 } else {
@@ -240,10 +239,10 @@ public class MineFragment extends BaseFragment {
             case REQUEST_ID_MSG_NO_READ:
                 if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
-                    int count = JSONTools.getInt(data, "noCount");
-                    int count_1 = JSONTools.getInt(data, "noOrderCount");
-                    int count_2 = JSONTools.getInt(data, "noSysCount");
-                    if (count > 0 || count_1 > 0 || count_2 > 0) {
+                    int totalUnread = JSONTools.getInt(data, "noCount");
+                    int orderUnread = JSONTools.getInt(data, "noOrderCount");
+                    int systemUnread = JSONTools.getInt(data, "noSysCount");
+                    if (totalUnread > 0 || orderUnread > 0 || systemUnread > 0) {
                         iv_message.setImageResource(R.mipmap.weidu);
                     } else {
                         iv_message.setImageResource(R.mipmap.xiaoxi);
@@ -297,19 +296,19 @@ public class MineFragment extends BaseFragment {
         }
 
         private class ViewHolder {
-            private ImageView iv_left;
+            private ImageView iv_image;
             private TextView tv_text;
             private TextView tv_sub;
 
             ViewHolder(View itemView) {
-                iv_left = (ImageView) itemView.findViewById(R.id.iv_image);
+                iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
                 tv_text = (TextView) itemView.findViewById(R.id.tv_text);
                 tv_sub = (TextView) itemView.findViewById(R.id.tv_sub);
             }
 
             void update(int position) {
                 ItemObj item = mList.get(position);
-                iv_left.setImageResource(item.id);
+                iv_image.setImageResource(item.id);
                 tv_text.setText(item.name);
             }
         }

@@ -109,10 +109,10 @@ public class OrderFragment extends BaseFragment {
             case REQUEST_ID_MSG_NO_READ:
                 if (responseCode == HttpManager.SUCCESS) {
                     JSONObject data = JSONTools.parseJSON(returnStr);
-                    int count = JSONTools.getInt(data, "noCount");
-                    int count_1 = JSONTools.getInt(data, "noOrderCount");
-                    int count_2 = JSONTools.getInt(data, "noSysCount");
-                    if (count > 0 || count_1 > 0 || count_2 > 0) {
+                    int totalUnread = JSONTools.getInt(data, "noCount");
+                    int orderUnread = JSONTools.getInt(data, "noOrderCount");
+                    int systemUnread = JSONTools.getInt(data, "noSysCount");
+                    if (totalUnread > 0 || orderUnread > 0 || systemUnread > 0) {
                         mBaseTitle.setRightIcon(R.mipmap.weidu);
                     } else {
                         mBaseTitle.setRightIcon(R.mipmap.xiaoxi);

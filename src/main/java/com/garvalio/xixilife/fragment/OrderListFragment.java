@@ -39,7 +39,7 @@ public class OrderListFragment extends BaseFragment {
     private List<Order> mList;
     private OrderListAdapter mAdapter;
     private int page;
-    private int viewType;
+    private int tabIndex;
     private int itemPosition;
     private View lastView;
     private boolean isRefresh;
@@ -70,7 +70,7 @@ public class OrderListFragment extends BaseFragment {
     @Override
     protected void initData() {
         // The "type" argument picks the tab, and getData maps it to the server's type value.
-        viewType = getArguments().getInt("type");
+        tabIndex = getArguments().getInt("type");
         mList = new ArrayList<Order>();
         mAdapter = new OrderListAdapter(mContext, mList);
         mRefreshView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -118,14 +118,14 @@ public class OrderListFragment extends BaseFragment {
         });
         mAdapter.setOnViewClickListener(new OrderListAdapter.OnViewClickListener() {
             @Override
-            public void onViewClick(View view, String type, int position) {
+            public void onViewClick(View view, String action, int position) {
                 // The tapped view and position are kept for later. Each action call disables
                 // lastView until httpCallBack re-enables it, and the run response reads
                 // itemPosition.
                 lastView = view;
                 itemPosition = position;
                 Order item = mList.get(position);
-                if ("item".equals(type)) {
+                if ("item".equals(action)) {
                     Intent mIntent = new Intent();
                     // A paid order (payState 1) in state 2 opens the progress screen. Every other
                     // order opens the detail screen.
@@ -136,7 +136,7 @@ public class OrderListFragment extends BaseFragment {
                     }
                     mIntent.putExtra("item", mList.get(position));
                     startActivityForResult(mIntent, REQUEST_CODE_DETAIL);
-                } else if ("cancel".equals(type)) {
+                } else if ("cancel".equals(action)) {
                     // The first branch wins: payState 2 or 3, or state 3, deletes the order.
                     // Because && binds tighter than ||, the cancel branch means payState 0 in any
                     // state, or payState 1 with state 1. Other combinations do nothing.
@@ -145,7 +145,7 @@ public class OrderListFragment extends BaseFragment {
                     } else if (item.payState == 0 || item.payState == 1 && item.state == 1) {
                         orderCancel(item.id + "");
                     }
-                } else if ("confirm".equals(type)) {
+                } else if ("confirm".equals(action)) {
                     // An unpaid order goes to payment, and a paid order in state 1 starts the
                     // device. Anything else is ignored.
                     if (item.payState == 0) {
@@ -209,7 +209,7 @@ public class OrderListFragment extends BaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         // Tab index maps to server type as 0→"0", 1→"1", 2→"3", 3→"4", 4→"5". This method never
         // sends "2", and any other index sends no type at all.
-        switch (viewType) {
+        switch (tabIndex) {
             case 0:
                 params.put("type", "0");
                 break;
@@ -275,21 +275,21 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void httpCallBack(int requestCode, int resultCode, String json) {
-        super.httpCallBack(requestCode, resultCode, json);
+    public void httpCallBack(int requestId, int responseCode, String returnStr) {
+        super.httpCallBack(requestId, responseCode, returnStr);
         // Every response, list or action, ends the refresh animation and re-enables the last
         // tapped view.
         mRefreshView.onRefreshComplete();
         if (lastView != null)
             lastView.setClickable(true);
-        switch (requestCode) {
+        switch (requestId) {
             case REQUEST_ID_LIST:
-                if (resultCode == HttpManager.SUCCESS) {
+                if (responseCode == HttpManager.SUCCESS) {
                     // Page 1 replaces the list and later pages append to it.
                     if (page == 1) {
                         mList.clear();
                     }
-                    JSONArray data = JSONTools.parseArray(json);
+                    JSONArray data = JSONTools.parseArray(returnStr);
                     for (int i = 0; i < data.length(); i++) {
                         mList.add(new Order(JSONTools.getJSONObject(data, i)));
                     }
@@ -306,46 +306,46 @@ public class OrderListFragment extends BaseFragment {
                     }
                 } else {
                     // On failure the response text itself is shown as the message.
-                    showToast(json);
+                    showToast(returnStr);
                 }
                 break;
             case REQUEST_ORDER_DELETE:
-                if (resultCode == HttpManager.SUCCESS) {
-                    showToast(json);
+                if (responseCode == HttpManager.SUCCESS) {
+                    showToast(returnStr);
                     // A successful delete reloads from page 1 with the refresh indicator showing.
                     page = 1;
                     getData();
                     mRefreshView.setRefreshing();
                 } else {
-                    showToast(json);
+                    showToast(returnStr);
                 }
                 break;
             case REQUEST_ORDER_CANCEL:
-                if (resultCode == HttpManager.SUCCESS) {
-                    showToast(json);
+                if (responseCode == HttpManager.SUCCESS) {
+                    showToast(returnStr);
                     page = 1;
                     getData();
                     mRefreshView.setRefreshing();
                 } else {
-                    showToast(json);
+                    showToast(returnStr);
                 }
                 break;
             /*
             * 执行设备成功后跳转到 DeviceProgressActivity 并刷新列表，失败时只提示信息
             * */
             case REQUEST_ORDER_RUN:
-                if (resultCode == HttpManager.SUCCESS) {
+                if (responseCode == HttpManager.SUCCESS) {
                     Intent mIntent = new Intent(mContext, DeviceProgressActivity.class);
                     // This uses the row tapped when the run request was sent.
                     mIntent.putExtra("item", mList.get(itemPosition));
                     startActivityForResult(mIntent, REQUEST_CODE_DETAIL);
 
-                    showToast(json);
+                    showToast(returnStr);
                     page = 1;
                     getData();
                     mRefreshView.setRefreshing();
                 } else {
-                    showToast(json);
+                    showToast(returnStr);
                 }
                 break;
             default:

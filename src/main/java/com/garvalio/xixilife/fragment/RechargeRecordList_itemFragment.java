@@ -28,7 +28,7 @@ import org.json.JSONArray;
  */
 public class RechargeRecordList_itemFragment extends BaseFragment {
 
-    private int ViewType;
+    private int tabIndex;
     private String GoodsType;
     private PullToRefreshRecyclerView mRefreshView;
     private List<RechargeRecordBean> myList;
@@ -37,16 +37,16 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
      * initData sets PageNum to 1 before the first request.
      */
     private int PageNum = 2;
-    private int UserIDTemp;
+    private int userId;
     private int itemPosition;
     private View lastView;
 
-    private static final int REQUEST_RECCHARGE_HUAFEI_ORDERLIST = 10086;
-    private static final int REQUEST_RECCHARGE_LIULIANG_ORDERLIST = 10010;
+    private static final int REQUEST_RECHARGE_HUAFEI_ORDERLIST = 10086;
+    private static final int REQUEST_RECHARGE_LIULIANG_ORDERLIST = 10010;
     private static final int REQUEST_RECHARGE_HUAFEI_DELETE = 1008611;
-    private static final int REQUEST_RECHARGE_HUAFEI_DIS = 1008612;
+    private static final int REQUEST_RECHARGE_HUAFEI_CANCEL = 1008612;
     private static final int REQUEST_RECHARGE_LIULIANG_DELETE = 1001011;
-    private static final int REQUEST_RECHARGE_LIULIANG_DIS = 1001012;
+    private static final int REQUEST_RECHARGE_LIULIANG_CANCEL = 1001012;
 
     public static RechargeRecordList_itemFragment newInstance(Bundle bundle) {
         RechargeRecordList_itemFragment mFragment = new RechargeRecordList_itemFragment();
@@ -64,8 +64,8 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
     @Override
     protected void initData() {
         // A missing "UserIDTemp" argument is sent as uid "-1".
-        ViewType = getArguments().getInt("type", -1);
-        UserIDTemp = getArguments().getInt("UserIDTemp", -1);
+        tabIndex = getArguments().getInt("type", -1);
+        userId = getArguments().getInt("UserIDTemp", -1);
         // GoodsType must be present, because every request calls equals on it. "4" and "5" each
         // have their own list, delete and cancel endpoints, and any other value posts nothing.
         GoodsType = getArguments().getString("GoodsType");
@@ -116,15 +116,15 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("telfareoId", id);
         if (GoodsType.equals("4"))
-            post(REQUEST_RECHARGE_HUAFEI_DIS, "http://api.example/index.php/Api/Ordertest/cancelhuafei", params);
+            post(REQUEST_RECHARGE_HUAFEI_CANCEL, "http://api.example/index.php/Api/Ordertest/cancelhuafei", params);
         if (GoodsType.equals("5"))
-            post(REQUEST_RECHARGE_LIULIANG_DIS, "http://api.example/index.php/Api/Ordertest/cancelflow", params);
+            post(REQUEST_RECHARGE_LIULIANG_CANCEL, "http://api.example/index.php/Api/Ordertest/cancelflow", params);
         showProgressDialog("");
     }
 
     /**
-     * Every extra is built by string concatenation, so numeric fields reach RechargeHLAcitvity as
-     * text.
+     * Every extra is built by string concatenation. The fields are already Strings, so the "" +
+     * only turns a null into the text "null".
      */
     private void orderPay(RechargeRecordBean rechargeRecordBean) {
         Intent intent = new Intent();
@@ -157,13 +157,13 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
         });
         myAdapter.setOnViewClickListener(new RechargeRecordAdapter.OnViewClickListener() {
             @Override
-            public void onViewClick(View view, String type, int position) {
+            public void onViewClick(View view, String action, int position) {
                 // The tapped view stays disabled from a delete or cancel call until a response
                 // arrives.
                 lastView = view;
                 itemPosition = position;
                 RechargeRecordBean rechargeRecordBean = myList.get(position);
-                if ("cancel".equals(type)) {
+                if ("cancel".equals(action)) {
                     // telfareoIsPay must not be null. "1" or "3" deletes, "0" or "2" cancels, and
                     // other values do nothing.
                     if (rechargeRecordBean.telfareoIsPay.equals("1") || rechargeRecordBean.telfareoIsPay.equals("3")) {
@@ -171,7 +171,7 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
                     } else if (rechargeRecordBean.telfareoIsPay.equals("0") || rechargeRecordBean.telfareoIsPay.equals("2")) {
                         orderCancel(rechargeRecordBean.telfareoId);
                     }
-                } else if ("confirm".equals(type)) {
+                } else if ("confirm".equals(action)) {
                     // "confirm" opens payment for every record whatever its pay state.
                     orderPay(rechargeRecordBean);
                 }
@@ -185,7 +185,7 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         // Tab index maps to server type as 0→"", 1→"0", 2→"1", 3→"2". Any other index adds no
         // "type" entry.
-        switch (ViewType) {
+        switch (tabIndex) {
             case 0:
                 params.put("type", "");
                 break;
@@ -201,42 +201,42 @@ public class RechargeRecordList_itemFragment extends BaseFragment {
             default:
                 break;
         }
-        params.put("uid", "" + UserIDTemp);
+        params.put("uid", "" + userId);
         params.put("page", "" + PageNum);
         params.put("type ", "");
 
         if (GoodsType.equals("4"))
-            post(REQUEST_RECCHARGE_HUAFEI_ORDERLIST, "http://api.example/index.php/Api/Ordertest/findhuafei", params);
+            post(REQUEST_RECHARGE_HUAFEI_ORDERLIST, "http://api.example/index.php/Api/Ordertest/findhuafei", params);
         if (GoodsType.equals("5"))
-            post(REQUEST_RECCHARGE_LIULIANG_ORDERLIST, "http://api.example/index.php/Api/Ordertest/findflow", params);
+            post(REQUEST_RECHARGE_LIULIANG_ORDERLIST, "http://api.example/index.php/Api/Ordertest/findflow", params);
     }
 
     @Override
-    public void httpCallBack(int requestCode, int resultCode, String json) {
-        super.httpCallBack(requestCode, resultCode, json);
+    public void httpCallBack(int requestId, int responseCode, String returnStr) {
+        super.httpCallBack(requestId, responseCode, returnStr);
         mRefreshView.onRefreshComplete();
-        if (requestCode == REQUEST_RECCHARGE_HUAFEI_ORDERLIST) {
+        if (requestId == REQUEST_RECHARGE_HUAFEI_ORDERLIST) {
             // Only code 900 list responses are parsed. Otherwise the list stays as it was.
-            if (resultCode == HttpManager.SUCCESS) {
-                parseData(json);
+            if (responseCode == HttpManager.SUCCESS) {
+                parseData(returnStr);
             }
         }
-        if (requestCode == REQUEST_RECCHARGE_LIULIANG_ORDERLIST) {
-            if (resultCode == HttpManager.SUCCESS) {
-                parseData(json);
+        if (requestId == REQUEST_RECHARGE_LIULIANG_ORDERLIST) {
+            if (responseCode == HttpManager.SUCCESS) {
+                parseData(returnStr);
             }
         }
         // All four delete and cancel responses share one handling: on success, reload from page 1.
-        if (requestCode == REQUEST_RECHARGE_HUAFEI_DELETE || requestCode == REQUEST_RECHARGE_HUAFEI_DIS || requestCode == REQUEST_RECHARGE_LIULIANG_DELETE || requestCode == REQUEST_RECHARGE_LIULIANG_DIS) {
+        if (requestId == REQUEST_RECHARGE_HUAFEI_DELETE || requestId == REQUEST_RECHARGE_HUAFEI_CANCEL || requestId == REQUEST_RECHARGE_LIULIANG_DELETE || requestId == REQUEST_RECHARGE_LIULIANG_CANCEL) {
             if (lastView != null)
                 lastView.setClickable(true);
-            if (resultCode == HttpManager.SUCCESS) {
+            if (responseCode == HttpManager.SUCCESS) {
                 showToast("操作成功!");
                 PageNum = 1;
                 getData();
                 mRefreshView.setRefreshing();
             } else {
-                showToast(json);
+                showToast(returnStr);
             }
         }
     }

@@ -77,7 +77,7 @@ public class EditTextUtil {
     /**
      * 按号码前三位判断运营商：1 移动，2 联通，3 电信，0 未知
      */
-    public static int validateMobile(String prefix) {
+    public static int getCarrier(String prefix) {
         if (MOBILE.contains(prefix)) {
             return 1;
         } else if (UNICOM.contains(prefix)) {

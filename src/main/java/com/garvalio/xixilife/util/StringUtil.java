@@ -11,7 +11,7 @@ public class StringUtil {
     /**
      * 秒级时间戳文字转为 yyyy-MM-dd HH:mm，不是数字时返回 null
      */
-    public static String StrTurnDate(String time) {
+    public static String formatTimestamp(String time) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(time) * 1000));
         } catch (NumberFormatException e) {
