@@ -28,12 +28,11 @@ import java.util.Map;
 
 /**
  * Activity基类
+ * <p>
+ * Subclasses get initView, initTitleView, initData and initEvent called in that order from
+ * onCreate. Every HTTP response for this activity comes back through httpCallBack.
  */
 public abstract class BaseActivity extends SwipeBackActivity implements View.OnClickListener, BackHandledInterface,HttpCallback {
-    /**
-     * Subclasses get initView, initTitleView, initData and initEvent called in that order from
-     * onCreate. Every HTTP response for this activity comes back through httpCallBack.
-     */
     private final String LOG_TAG = BaseActivity.class.getSimpleName();
     private BackHandledFragment mBackHandledFragment;//用户按下返回键进行的操作
     protected BaseTitle mBaseTitle;//标题导航栏
